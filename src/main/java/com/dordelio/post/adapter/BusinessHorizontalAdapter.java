@@ -133,7 +133,7 @@ public class BusinessHorizontalAdapter extends RecyclerView.Adapter<BusinessHori
             view_image.setLayoutParams(params_image);
 
             ViewGroup.LayoutParams params_bottom = view_bottom.getLayoutParams();
-            params_image.width = (ScreenUtils.getScreenWidth(context)/3-5);
+            params_bottom.width = (ScreenUtils.getScreenWidth(context)/3-5);
             view_bottom.setLayoutParams(params_bottom);
         }
     }

@@ -49,7 +49,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 	private boolean dataLoadEnd = false, isLand = false;
 	private static final int CODE_DETAIL_COMMENT = 1016;
 	private CommentListAdapter adapter;
-	private String id = "";
+	private String id = "", contentType = "1";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +62,9 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 
 	private void initView() {
 		id = getIntent().getStringExtra("transaction_id");
+		if (getIntent().hasExtra("to_content_type")) {
+			contentType = getIntent().getStringExtra("to_content_type");
+		}
 		baseInitViewLoading();
 		mApplication = (BaseApplication) getApplication();
 		givelist = (PullableListView) findViewById(R.id.comments_list_view);
@@ -115,7 +118,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 					} else {
 						Intent intent3 = new Intent(AllCommentsActivity.this, CommentActivity.class);
 						intent3.putExtra("action_type", "1");
-						intent3.putExtra("to_content_type", "1");
+						intent3.putExtra("to_content_type", contentType);
 						intent3.putExtra("comment_id", listMap.get(position).get("comment_id")
 								.toString());
 						intent3.putExtra("send_user_name", listMap.get(position).get("send_user_name")
@@ -184,6 +187,8 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CODE_DETAIL_COMMENT:
+				pull_flag = 1;
+				pagenum = 1;
 				CommentRequest(id);
 				break;
 			}
@@ -240,7 +245,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 			showBaseViewLoading();
 			Map<String, String> params = new HashMap<String, String>();
 			final String time = System.currentTimeMillis() / 1000 + "";
-			params.put("to_content_type", "1");
+			params.put("to_content_type", contentType);
 			params.put("to_content_id", id);
 			params.put("perpage", pagemax + "");
 			params.put("page", pagenum + "");
@@ -293,7 +298,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 		final String time = System.currentTimeMillis() / 1000 + "";
 		params.put("comment_id", comment_id);
-		params.put("to_content_type", "1");
+		params.put("to_content_type", contentType);
 		params.put("uid", userId);
 		params.put("timestamp", time);
 		params.put("sign", MD5.encode(userId + time + openKey));

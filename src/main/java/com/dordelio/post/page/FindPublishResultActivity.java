@@ -145,7 +145,6 @@ public class FindPublishResultActivity extends BaseActivity implements View.OnCl
 						// With no recommendations, the "may like" section is hidden.
 						may_like.setVisibility(View.GONE);
 					}
-					findPublishResultGridviewadapter.addItemList(PublishResultMap);
 					findPublishResultGridviewadapter.notifyDataSetChanged();
 				}
 			}

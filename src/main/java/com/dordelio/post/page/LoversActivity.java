@@ -117,7 +117,7 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
                 }else if("0".equals(listMap.get(i).get("to_content_type").toString())){
                     if("1".equals(listMap.get(i).get("transaction_type").toString())){//求购
                         intent=new Intent(LoversActivity.this, WantBuyDetailActivity.class);
-                    } else if ("0".equals(listMap.get(i).get("to_content_type").toString())) {
+                    } else if ("0".equals(listMap.get(i).get("transaction_type").toString())) {
                         intent = new Intent(LoversActivity.this, WantSellDetailActivity.class);
                     }
                 }
@@ -148,7 +148,7 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
         if (!isfirst){
             pull_flag=2;
-            listDataRequest("0");
+            listDataRequest(isMy);
         }
         isfirst=false;
     }
@@ -185,8 +185,8 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
     }
 
     @Override

@@ -188,7 +188,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 			if ("1".equals(listMap.get(position).get("transaction_type").toString())) {
 				intent = new Intent(MyCommentsActivity.this,
 						WantBuyDetailActivity.class);
-			} else if ("0".equals(listMap.get(position).get("to_content_type").toString())) {
+			} else if ("0".equals(listMap.get(position).get("transaction_type").toString())) {
 				intent = new Intent(MyCommentsActivity.this,
 						WantSellDetailActivity.class);
 			}

@@ -118,7 +118,7 @@ public class MyMessageActivity extends BaseFragmentActivity implements View.OnCl
                 if (!Mysharedpreference.getstring(MyMessageActivity.this, "rongyun_list_num", "num").equals(conversations.size() + "")) {
                     String[] user_ids = new String[conversations.size()];
                     for (int i = 0; i < conversations.size(); i++) {
-                        user_ids[i] = conversations.get(i).getSenderUserId();
+                        user_ids[i] = conversations.get(i).getTargetId();
                     }
                     RongCouldListUtil.AddConversation(MyMessageActivity.this, user_ids);
                 }

@@ -233,6 +233,7 @@ public class WantBuyDetailActivity extends BaseActivity implements View.OnClickL
 			case R.id.tv_more_comments:
 				Intent intent1=new Intent(this,AllCommentsActivity.class); 
 				intent1.putExtra("transaction_id",transaction_id);
+				intent1.putExtra("to_content_type","0");
 				startActivity(intent1);
 				break;
 			case R.id.love_click  :

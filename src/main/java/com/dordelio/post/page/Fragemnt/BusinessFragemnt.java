@@ -266,7 +266,7 @@ public class BusinessFragemnt extends BaseFragment implements View.OnClickListen
 		switch (pull_flag) {
 			case 1:
 				if (!StringUtils.isEmpty(time)) {
-					Contant.LastUpDateTime = time;
+					Contant.business_LastUpDateTime = time;
 				}
 				dataLoadEnd = false;
 				listContainers.clear();
@@ -328,6 +328,13 @@ public class BusinessFragemnt extends BaseFragment implements View.OnClickListen
 	public void onResume() {
 		// UMENG统计
 		MobclickAgent.onPageStart("BusinessFragemnt"); // 统计页面
+		// 发布、置顶、删除后重新从第一页加载
+		if (ischange) {
+			pull_flag = 1;
+			pagenum = 1;
+			productRequest();
+			ischange = false;
+		}
 		super.onResume();
 	}
 

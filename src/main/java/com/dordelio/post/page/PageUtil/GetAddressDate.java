@@ -40,7 +40,7 @@ public class GetAddressDate {
         if (Mysharedpreference.content_pankong(context,"AddressCachesData","AddressCachesData")){
             // If either timestamp fails to parse, diff stays 0 and the cache counts as fresh.
             long diff = 0;
-            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String NewTimeDate = sDateFormat.format(new java.util.Date());
             String OldTimeDate = Mysharedpreference.getstring(context,"AddressCachesData","TimeDate");
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -76,7 +76,7 @@ public class GetAddressDate {
                 // context is cast to Activity here and to ChooseAddress or ChooseProvince below,
                 // so it must be of that type.
                 if (JsonUtil.pasrseMessage(map,(Activity)context)){
-                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String TimeDate = sDateFormat.format(new java.util.Date());
                     // Appending "" makes a null CallbackTepy compare as "null" instead of
                     // throwing.
