@@ -1,0 +1,19 @@
+package com.dordelio.post.utils;
+
+import android.content.Context;
+
+/**
+ * 屏幕工具
+ */
+public class ScreenUtils {
+
+    /** 屏幕宽度（像素） */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /** 屏幕高度（像素） */
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}
