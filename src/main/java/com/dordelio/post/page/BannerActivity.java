@@ -219,7 +219,7 @@ public class BannerActivity extends Activity implements View.OnClickListener {
     private void share() {
         ShareInfo info = new ShareInfo(shareTitle, shareTitle, shareContent, "", shareImage, mWebView.getUrl(), 4);
         shareWindow = new SharePopupWindow(BannerActivity.this, info);
-        shareWindow.showAtLocation(findViewById(R.id.banner), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareWindow.showAtLocation((View) findViewById(R.id.banner), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

@@ -187,7 +187,7 @@ public class BusinessSelectionActivity extends BaseActivity implements View.OnCl
         // Share data comes from the last successful response and is empty before it.
         ShareInfo shareInfo = new ShareInfo("", shareTitle, "POST音乐专栏", "", shareImage, share_url, 3);
         shareWindow = new SharePopupWindow(this, shareInfo);
-        shareWindow.showAtLocation(findViewById(R.id.business_selection),
+        shareWindow.showAtLocation((View) findViewById(R.id.business_selection),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -389,7 +389,7 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
                         }
                     }
                 });
-                selectPopupWindow.showAtLocation(findViewById(R.id.consummate), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                selectPopupWindow.showAtLocation((View) findViewById(R.id.consummate), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.sex_choose:
                 list.clear();
@@ -419,7 +419,7 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
                         }
                     }
                 });
-                selectPopupWindow.showAtLocation(findViewById(R.id.consummate), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                selectPopupWindow.showAtLocation((View) findViewById(R.id.consummate), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 break;
             case R.id.choose_address:
                 Intent intent=new Intent(this,ChooseAddress.class);

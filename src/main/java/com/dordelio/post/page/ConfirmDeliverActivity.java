@@ -118,7 +118,7 @@ public class ConfirmDeliverActivity extends Activity implements View.OnClickList
                             wheelWindow.dismiss();
                         }
                     });
-                    wheelWindow.showAtLocation(findViewById(R.id.view_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    wheelWindow.showAtLocation((View) findViewById(R.id.view_confirm), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     // The keyboard for the tracking number field is closed while the bottom wheel
                     // is shown.
                     KeyBoardUtils.closeKeybord(this,etLogisticsNo);

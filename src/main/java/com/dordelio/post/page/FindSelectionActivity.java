@@ -176,7 +176,7 @@ public class FindSelectionActivity extends BaseActivity implements View.OnClickL
     private void share(){
         ShareInfo shareInfo = new ShareInfo("", shareTitle, "POST音乐专栏", "", shareImage, share_url, 3);
         shareWindow = new SharePopupWindow(this, shareInfo);
-        shareWindow.showAtLocation(findViewById(R.id.find_selection), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareWindow.showAtLocation((View) findViewById(R.id.find_selection), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void productRequest() {

@@ -144,7 +144,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 								}
 							}
 						});
-						selectPopupWindow.showAtLocation(findViewById(R.id.rootview), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
+						selectPopupWindow.showAtLocation((View) findViewById(R.id.rootview), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 				viewHaveImg.setOnClickListener(new View.OnClickListener() {

@@ -277,7 +277,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                selectPopupWindow.showAtLocation(findViewById(R.id.person_info),
+                selectPopupWindow.showAtLocation((View) findViewById(R.id.person_info),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.info_neck_view: // 修改昵称
@@ -338,7 +338,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                selectPopupWindow.showAtLocation(findViewById(R.id.person_info),
+                selectPopupWindow.showAtLocation((View) findViewById(R.id.person_info),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.info_address_view: // 修改所在地区

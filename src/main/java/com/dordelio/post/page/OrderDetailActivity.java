@@ -58,6 +58,7 @@ public class OrderDetailActivity extends BaseActivity implements View
             "", send_user_name = "", service_id = "", service_name = "";
     private static final int CODE_CHANGE_PRICE = 1010;
     public static boolean isChange;
+    public static OrderDetailActivity activity;
     private BaseApplication mApplication;
     private DisplayImageOptions optionsImage;
 
@@ -66,6 +67,7 @@ public class OrderDetailActivity extends BaseActivity implements View
         isChange = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
+        activity = this;
         initView();
         DetailRequest();
     }

@@ -384,7 +384,7 @@ public class TeamPageDetailActivity extends BaseActivity implements View.OnClick
 							}
 						}
 					});
-					selectPopupWindow.showAtLocation(findViewById(R.id.wantbuy),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectPopupWindow.showAtLocation((View) findViewById(R.id.wantbuy),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				
 			}
@@ -399,7 +399,7 @@ public class TeamPageDetailActivity extends BaseActivity implements View.OnClick
 			
 			ShareInfo shareInfo = new ShareInfo(title, shareTitle, shareContent,type, shareImage, share_url, 0);
 			shareWindow = new SharePopupWindow(TeamPageDetailActivity.this, shareInfo);
-			shareWindow.showAtLocation(findViewById(R.id.wantbuy),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			shareWindow.showAtLocation((View) findViewById(R.id.wantbuy),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

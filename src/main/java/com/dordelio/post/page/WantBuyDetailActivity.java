@@ -694,7 +694,7 @@ public class WantBuyDetailActivity extends BaseActivity implements View.OnClickL
 	private void share(){
 		ShareInfo shareInfo=new ShareInfo(title,shareTitle,shareContent,"",shareImage,share_url,1);
 		SharePopupWindow shareWindow=new SharePopupWindow(WantBuyDetailActivity.this, shareInfo);
-		shareWindow.showAtLocation(findViewById(R.id.want_to_buy),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+		shareWindow.showAtLocation((View) findViewById(R.id.want_to_buy),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * i selects the follow-up: 0 is pin and 1 is delete. TYPE is both the path appended to
@@ -847,7 +847,7 @@ public class WantBuyDetailActivity extends BaseActivity implements View.OnClickL
 							}
 						}
 					});
-					selectPopupWindow.showAtLocation(WantBuyDetailActivity.this.findViewById(R.id.want_to_buy), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+					selectPopupWindow.showAtLocation((View) WantBuyDetailActivity.this.findViewById(R.id.want_to_buy), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		});

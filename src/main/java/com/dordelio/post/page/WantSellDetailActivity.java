@@ -53,6 +53,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class WantSellDetailActivity extends BaseActivity implements View.OnClickListener {
+    public static WantSellDetailActivity activity;
     private SelectPopupWindow selectPopupWindow;
     //上下文
     private BaseApplication mApplication;
@@ -105,6 +106,7 @@ public class WantSellDetailActivity extends BaseActivity implements View.OnClick
         Debuger.enable();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer_page_details);
+        activity = this;
         // The id must be read before finid(), which hands it to the request helper built there.
         transaction_id = getIntent().getStringExtra("transaction_id");
         // Credentials are loaded before finid() because the chat helper created there captures
@@ -568,7 +570,7 @@ public class WantSellDetailActivity extends BaseActivity implements View.OnClick
                 selectPopupWindow.dismiss();
             }
         });
-        selectPopupWindow.showAtLocation(findViewById(R.id.transfer_page_details_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        selectPopupWindow.showAtLocation((View) findViewById(R.id.transfer_page_details_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**
@@ -579,7 +581,7 @@ public class WantSellDetailActivity extends BaseActivity implements View.OnClick
         ShareInfo shareInfo = new ShareInfo(title, shareTitle, shareContent, "",
                 shareImage, share_url, 2);
         shareWindow = new SharePopupWindow(WantSellDetailActivity.this, shareInfo);
-        shareWindow.showAtLocation(findViewById(R.id.transfer_page_details_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareWindow.showAtLocation((View) findViewById(R.id.transfer_page_details_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WithdrawalsActivity extends BaseActivity implements View.OnClickListener {
+    public static WithdrawalsActivity activity;
     private BaseApplication mApplication;
 
     private ImageView ivBack;
@@ -44,6 +45,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawals);
+        activity = this;
         initView();
     }
     private void initView() {

@@ -138,7 +138,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
 
         }
         // Leaving by the arrow clears the shared id. Other ways of leaving do not.
-        conver_back.setOnClickListener(new OnClickListener() {
+        conver_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 _id="";
