@@ -2,8 +2,8 @@
  * Stand-in for the app's backend server (which can't be had): its state, in memory, seeded from
  * seed.json. One store serves every area's endpoints (AccountApi, ProductApi, SocialApi ...), so
  * a user, product or team post made through one endpoint shows in every list that reads it.
- * Ids of users, products (transfers and want-to-buy posts), team posts and comments come from one
- * counter, so they never collide (the app passes explore ids as team ids and back).
+ * Ids of users, products (transfers and want-to-buy posts), team posts, comments and trades come
+ * from one counter, so they never collide (the app passes explore ids as team ids and back).
  * Times are Unix seconds, sent to the app as strings.
  */
 package stubserver;
@@ -90,6 +90,30 @@ public final class Store {
         public String sender, target, objectName, content;
     }
 
+    /**
+     * A trade. trade_status: 1 cancelled, 2 done (the buyer confirmed receipt), 3 unpaid, 4 paid (to
+     * ship), 5 shipped, 6 done (receipt confirmed by time), 7 closed (by customer service).
+     * Prices are yuan as the app shows them.
+     */
+    public static final class Trade {
+        public String id, token, productId, sellerId, buyerId, price = "", note = "";
+        public String buyerFullname = "", buyerMobile = "", buyerLocation = "", buyerAddress = "";
+        public String provinceId = "", cityId = "", areaId = "", paymentId = "", paymentType = "";
+        public String trackingProvider = "", trackingKey = "", trackingToken = "";
+        public int status = 3;
+        public long createdAt, paidAt, sentAt, doneAt;
+        public boolean deletedBySeller, deletedByBuyer;
+    }
+
+    /** A wallet entry: type "1" income (a sale), "2" withdrawal; status 1 done, 2 processing, 3 rejected. */
+    public static final class PurseArchive {
+        public String userId, type, fullname = "", account = "";
+        /** in cents */
+        public long cost;
+        public int status = 1;
+        public long time;
+    }
+
     public static final class Parcel {
         public String company, number;
         /** {time seconds, text}, oldest first. */
@@ -110,6 +134,9 @@ public final class Store {
     public final Map<String, List<String>> conversations = new HashMap<>();
     public final List<ImMessage> messages = new ArrayList<>();
     public final Map<String, Parcel> parcels = new HashMap<>();
+    public final Map<String, Trade> trades = new LinkedHashMap<>();
+    public final List<PurseArchive> purse = new ArrayList<>();
+    public final List<Map<String, Object>> reports = new ArrayList<>();
     /** "purpose:phone" → {code, expiry seconds}. */
     public final Map<String, Object[]> smsCodes = new HashMap<>();
     /** uploaded (and seeded) files by key: {content type, bytes}. */
@@ -173,6 +200,7 @@ public final class Store {
             p.mobile = users.get(p.userId).mobile;
             p.ctr = Integer.parseInt(str(m.get("ctr_count")));
             p.createdAt = p.updatedAt = now - Long.parseLong(str(m.get("ago")));
+            if (m.containsKey("product_status")) p.status = Integer.parseInt(str(m.get("product_status")));
             products.put(p.id, p);
             bump(p.id);
         }
@@ -191,8 +219,56 @@ public final class Store {
             t.city = str(city(t.cityId).get("city_name"));
             t.ctr = Integer.parseInt(str(m.get("ctr_num")));
             t.createdAt = now - Long.parseLong(str(m.get("ago")));
+            if (m.containsKey("is_pass_check")) t.passCheck = Integer.parseInt(str(m.get("is_pass_check")));
+            if (m.containsKey("status")) t.status = str(m.get("status"));
+            t.failureCause = str(m.get("failure_cause"));
             teams.put(t.id, t);
             bump(t.id);
+        }
+        for (Map<String, Object> m : list("trades")) {
+            Trade t = new Trade();
+            t.id = str(m.get("trade_id"));
+            t.productId = str(m.get("product_id"));
+            Product p = products.get(t.productId);
+            t.sellerId = p.userId;
+            t.buyerId = str(m.get("buyer_id"));
+            t.price = p.price;
+            t.status = Integer.parseInt(str(m.get("trade_status")));
+            t.buyerFullname = str(m.get("buyer_fullname"));
+            t.buyerMobile = users.get(t.buyerId).mobile;
+            t.buyerLocation = str(m.get("buyer_location"));
+            t.buyerAddress = str(m.get("buyer_address"));
+            t.note = str(m.get("trade_note"));
+            t.createdAt = now - Long.parseLong(str(m.get("ago")));
+            if (t.status != 3 && t.status != 1) t.paidAt = t.createdAt + 300;
+            t.trackingProvider = str(m.get("trade_tracking_provider"));
+            t.trackingToken = str(m.get("trade_tracking_token"));
+            t.trackingKey = str(find("track_providers", "track_provider_name", t.trackingProvider).get("track_provider_key"));
+            if (!t.trackingToken.isEmpty()) {
+                t.sentAt = t.paidAt + 3600;
+                Parcel parcel = new Parcel();
+                parcel.company = t.trackingKey;
+                parcel.number = t.trackingToken;
+                long at = t.sentAt;
+                for (String text : strings(m.get("parcel_events"))) {
+                    parcel.events.add(new Object[]{Math.min(at, now), text});
+                    at += 6 * 3600;
+                }
+                parcels.put(t.trackingKey + ":" + t.trackingToken, parcel);
+            }
+            if (t.status == 2 || t.status == 6 || t.status == 7) t.doneAt = now - 600;
+            t.token = tradeToken(t);
+            trades.put(t.id, t);
+            bump(t.id);
+        }
+        for (Map<String, Object> m : list("purse_archives")) {
+            PurseArchive a = new PurseArchive();
+            a.userId = str(m.get("user_id"));
+            a.type = str(m.get("purse_archive_type"));
+            a.cost = Math.round(Double.parseDouble(str(m.get("purse_archive_cost"))) * 100);
+            a.status = Integer.parseInt(str(m.get("purse_archive_status")));
+            a.time = now - Long.parseLong(str(m.get("ago")));
+            purse.add(a);
         }
         for (Map<String, Object> m : list("comments")) {
             Comment c = new Comment();
@@ -419,6 +495,31 @@ public final class Store {
             parcels.put(company + ":" + number, p);
         }
         p.events.add(new Object[]{now(), text});
+    }
+
+    /** The order number shown on a trade: its date and id. */
+    public static String tradeToken(Trade t) {
+        return new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(t.createdAt * 1000)) + t.id;
+    }
+
+    /** The guarantee fee of a price (yuan) by trade_infos: price * trade_rate / 10000, held between min/100 and max/100. */
+    public double tradeFee(String price) {
+        Map<String, Object> infos = map(seed.get("trade_infos"));
+        double rate = Double.parseDouble(str(infos.get("trade_rate"))) / 10000;
+        double min = Double.parseDouble(str(infos.get("trade_rate_min"))) / 100;
+        double max = Double.parseDouble(str(infos.get("trade_rate_max"))) / 100;
+        return Math.min(max, Math.max(min, Double.parseDouble(price) * rate));
+    }
+
+    /** A wallet's balance in cents: incomes less the withdrawals not rejected. */
+    public long balance(String userId) {
+        long cents = 0;
+        for (PurseArchive a : purse) {
+            if (!a.userId.equals(userId)) continue;
+            if ("1".equals(a.type)) cents += a.cost;
+            else if (a.status != 3) cents -= a.cost;
+        }
+        return cents;
     }
 
     public boolean visible(Product p) {

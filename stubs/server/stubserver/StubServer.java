@@ -6,13 +6,14 @@
  *   api/v1/<path>, api/v2/<path>  form POSTs → one flat JSON object {code, message, payload ...};
  *                                  a call with a uid is checked: sign = MD5(uid + timestamp + open_key)
  *   upload                        multipart uploads of the com.qiniu replacement (token checked)
- *   files/<key>                   the uploaded (and seeded) files
+ *   files/<key>                   the uploaded (and seeded) files, whole or by Range
+ *   pay/notify                    the payment service's notice of a paid charge (TradeApi)
  *   im/...                        the relay of the io.rong replacement (ImRelay)
  *   web/<name>.html               the web pages the seed links to
  * and, as an HTTP proxy (http.proxyHost/http.proxyPort point at it), the courier's parcel query.
- * Each area's endpoints live in their own file (CoreApi, AccountApi, ProductApi, SocialApi ...),
- * registered in the constructor below. Every request and every SMS code is logged to stdout and
- * to target/stub-server.log.
+ * Each area's endpoints live in their own file (CoreApi, AccountApi, ProductApi, SocialApi,
+ * PublishApi, TeamApi, TradeApi ...), registered in the constructor below. Every request and every
+ * SMS code is logged to stdout and to target/stub-server.log.
  */
 package stubserver;
 
@@ -73,6 +74,9 @@ public final class StubServer {
         AccountApi.register(this);
         ProductApi.register(this);
         SocialApi.register(this);
+        PublishApi.register(this);
+        TeamApi.register(this);
+        TradeApi.register(this);
         ImRelay.register(this);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -174,7 +178,9 @@ public final class StubServer {
         synchronized (store) {
             try {
                 Store.User viewer = path.startsWith("api/") ? signer(params) : null;
-                out = h.handle(new Call(store, base, params, viewer));
+                Call call = new Call(store, base, params, viewer);
+                TradeApi.settle(call);
+                out = h.handle(call);
             } catch (Call.Failure f) {
                 out = reply(f.code, f.getMessage());
             }
@@ -278,7 +284,31 @@ public final class StubServer {
             send(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(ex, 200, (String) f[0], (byte[]) f[1]);
+        byte[] body = (byte[]) f[1];
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            // One range "a-b", "a-" or "-n" (the last n bytes), as the multi-thread downloader asks.
+            String[] ab = range.substring(6).split(",")[0].trim().split("-", 2);
+            long len = body.length, start, end;
+            try {
+                start = ab[0].isEmpty() ? len - Long.parseLong(ab[1]) : Long.parseLong(ab[0]);
+                end = ab[0].isEmpty() || ab[1].isEmpty() ? len - 1 : Math.min(len - 1, Long.parseLong(ab[1]));
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                start = len;
+                end = -1;
+            }
+            if (start < 0 || start > end) {
+                log(ex.getRequestMethod() + " /files/" + key + " " + range + " -> 416");
+                ex.getResponseHeaders().set("Content-Range", "bytes */" + len);
+                send(ex, 416, "text/plain", "range not satisfiable".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
+            send(ex, 206, (String) f[0], java.util.Arrays.copyOfRange(body, (int) start, (int) end + 1));
+            return;
+        }
+        send(ex, 200, (String) f[0], body);
     }
 
     private void page(HttpExchange ex, String name) throws IOException {
