@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public abstract class VolleyHandler<T> {
 
-    public Context context;
+    private Context context;
 
     public VolleyHandler(Context context) {
         this.context = context;
