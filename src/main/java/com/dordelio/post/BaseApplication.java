@@ -7,8 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.dordelio.post.page.ChonePhoto.GlideImageLoader;
 import com.dordelio.post.umeng.UmengUtils;
 import com.dordelio.post.utils.Volley.VolleyUtil;
+import com.lzy.imagepicker.ImagePicker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -32,6 +34,7 @@ public class BaseApplication extends Application {
         super.onCreate();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         imageLoader = ImageLoader.getInstance();
+        ImagePicker.getInstance().setImageLoader(new GlideImageLoader());
         VolleyUtil.initialize(this);
         RongIM.init(this);
         SealAppContext.init(this);

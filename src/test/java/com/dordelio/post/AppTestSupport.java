@@ -113,6 +113,7 @@ public abstract class AppTestSupport {
 
     /** Logs in through the app's login screen, as a user would. */
     public static void login(String phone, String password) {
+        Mysharedpreference.mysharedpreference(RuntimeEnvironment.getApplication(), "login_info", "", "user_id");
         RegisterOrLoginActivity screen = start(RegisterOrLoginActivity.class);
         type(screen, R.id.et_phone, phone);
         type(screen, R.id.et_password, password);

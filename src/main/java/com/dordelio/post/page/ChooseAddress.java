@@ -73,6 +73,7 @@ public class ChooseAddress extends BaseActivity implements  AMapLocationListener
             new GetAddressDate(this, mApplication).JudgeAddressData("ChooseAddress");
         }else{
             initAddress(adressDate);
+            new GetAddressDate(this, mApplication).JudgeAddressData("");
         }
 
 
