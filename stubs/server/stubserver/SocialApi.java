@@ -56,10 +56,10 @@ final class SocialApi {
 
     // ---- content the comments and likes are on ----
 
-    /** Checks that the product ("0") or team post ("1") exists and is shown; returns its owner. */
+    /** Checks that the product ("0") or team post ("1") exists and is shown (a team post to its owner too); returns its owner. */
     private static String content(Call c, String type, String id) {
         boolean shown = "1".equals(type)
-                ? c.store.teams.get(id) != null && c.store.visible(c.store.teams.get(id))
+                ? c.store.teams.get(id) != null && (c.store.visible(c.store.teams.get(id)) || c.store.teams.get(id).userId.equals(c.viewerId()))
                 : c.store.products.get(id) != null && c.store.visible(c.store.products.get(id));
         if (!shown) throw Call.fail(1, "内容不存在或已删除");
         return c.store.ownerOf(type, id);

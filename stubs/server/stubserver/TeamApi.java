@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend server: team posts (inventory D): the tags, a tag's list by city or
  * answer tag, publishing and editing (reviewed at once: the post goes live), the detail page, pin
- * (once in 24 hours) and delete, republish, the caller's posts with their review states, the
- * "maybe you like" grid and the selection lists. Explores are team posts: explore_id is a team_id.
+ * (once in 24 hours) and delete (with its comments and likes), republish, the caller's posts with
+ * their review states, the "maybe you like" grid and the selection lists. Explores are team posts:
+ * explore_id is a team_id.
  */
 package stubserver;
 
@@ -33,12 +34,24 @@ final class TeamApi {
         s.on(StubServer.V1, "team/republish", TeamApi::republish);
         s.on(StubServer.V1, "explore/push", TeamApi::push);
         s.on(StubServer.V1, "explore/delete", c -> {
-            c.store.teams.remove(own(c, c.p("explore_id")).id);
+            String id = own(c, c.p("explore_id")).id;
+            c.store.teams.remove(id);
+            c.store.comments.values().removeIf(k -> "1".equals(k.contentType) && k.contentId.equals(id));
+            c.store.likes.removeIf(l -> "1".equals(l.contentType) && l.contentId.equals(id));
             return c.ok();
         });
         s.on(StubServer.V1, "personal/teams", TeamApi::personal);
         s.on(StubServer.V2, "runtime/explores", TeamApi::mayLike);
         s.on(StubServer.V2, "chosen/explores", TeamApi::chosen);
+    }
+
+    /** The place of this name, with or without its 省/市 (the app sends its located place without them). */
+    private static Map<String, Object> named(List<Map<String, Object>> places, String key, String name) {
+        String plain = noCitySuffix(name.replace("省", ""));
+        for (Map<String, Object> m : places) {
+            if (!plain.isEmpty() && plain.equals(noCitySuffix(Store.str(m.get(key)).replace("省", "")))) return m;
+        }
+        return new LinkedHashMap<>();
     }
 
     /** A team post of the caller's, or code 1. */
@@ -155,9 +168,9 @@ final class TeamApi {
         String provinceId = value(c, "province_id"), cityId = value(c, "city_id");
         String province = value(c, "province"), city = value(c, "city");
         if (provinceId.isEmpty() || "0".equals(provinceId)) {
-            Map<String, Object> pr = Store.find(c.store.list("provinces"), "province_name", province);
+            Map<String, Object> pr = named(c.store.list("provinces"), "province_name", province);
             provinceId = Store.str(pr.get("province_id"));
-            cityId = Store.str(Store.find(Store.maps(pr.get("cities")), "city_name", city).get("city_id"));
+            cityId = Store.str(named(Store.maps(pr.get("cities")), "city_name", city).get("city_id"));
         }
         t.provinceId = provinceId;
         t.cityId = cityId;

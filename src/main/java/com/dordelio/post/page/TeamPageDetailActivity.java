@@ -525,11 +525,10 @@ public class TeamPageDetailActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void reqSuccess(String result) {
 				Map<String, Object> Lovemap = JsonUtil.getMapForJson(result);
-				// IsLove becomes "click" as soon as any response arrives, before the server's
-				// answer is checked. That value is what onBackPressed and onDestroy hand back to
-				// the caller.
-				IsLove = "click";
 				if ((JsonUtil.pasrseMessage(Lovemap,TeamPageDetailActivity.this))) {
+					// IsLove, which onBackPressed and onDestroy hand back to the caller, is "click"
+					// while the like state differs from the one the caller shows.
+					IsLove = "click".equals(IsLove) ? "Noclick" : "click";
 					// flag holds the current like state. It is flipped here from its own value
 					// rather than re-read from the server, so it relies on being seeded from
 					// is_lover in DetailRequest first.
