@@ -184,7 +184,9 @@ public class RongIM {
         RongIMClient.getInstance().disconnect();
     }
 
+    /** Also forgets whom the UserInfoProvider was asked about, so the next user's session asks again. */
     public void logout() {
+        userInfoAsked.clear();
         RongIMClient.getInstance().logout();
     }
 

@@ -7,8 +7,27 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.dordelio.post.page.RegisterOrLoginActivity;
+import com.android.volley.RequestQueue;
+import com.dordelio.post.common.Contant;
+import com.dordelio.post.page.*;
+import com.dordelio.post.page.Fragemnt.BusinessFragemnt;
+import com.dordelio.post.page.Fragemnt.TeamPageFragemnt;
+import com.dordelio.post.page.RongCould.ConversationActivity;
+import com.dordelio.post.ui.Video.JCVideoPlayer;
+import com.dordelio.post.utils.CommonUtils;
+import com.dordelio.post.utils.ConstantsClass;
 import com.dordelio.post.utils.Mysharedpreference;
+import com.dordelio.post.utils.Volley.VolleyUtil;
+import com.dordelio.post.utils.chosephoto.FileUtils;
+import com.dordelio.post.utils.chosephoto.PublicWay;
+import com.lzy.imagepicker.Bimp;
+import com.lzy.imagepicker.DataHolder;
+import com.lzy.imagepicker.ImagePicker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pingplusplus.android.Pingpp;
+import com.umeng.message.PushAgent;
+import com.umeng.socialize.UMShareAPI;
+import com.zxinsight.MLink;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,13 +39,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +78,94 @@ public abstract class AppTestSupport {
         StubServer.ensureStarted();
     }
 
+    /** Lines of the server log written before this test started (it is shared by every test and run). */
+    private static int logStart;
+
+    /**
+     * Every test starts like a new app process (Robolectric gives each test a new application and
+     * data, but keeps the loaded classes): no request or IM session of an earlier test goes on, the
+     * static state of the app and of its SDK replacements is as their classes start it (but for the
+     * messages the IM kit keeps per user, as a device does), and the application starts again,
+     * making its singletons for this application.
+     */
     @Before
-    public void device() {
+    public void freshProcess() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RongIM.getInstance().logout();
+        RequestQueue requests = VolleyUtil.getRequestQueue();
+        requests.cancelAll(request -> true);
+        requests.stop();
+        ImageLoader.getInstance().destroy();
+        Object[][] statics = {
+                {CommonUtils.class, "lastClickTime", 0L},
+                {MainActivity.class, "activity", null, "isChange", false, "Locprovince", "", "Loccity", "", "page_action", "", "isExit", false},
+                {OrderDetailActivity.class, "isChange", false, "activity", null},
+                {MyOrderActivity.class, "isChange", false},
+                {SettingActivity.class, "page_action", ""},
+                {BusinessFragemnt.class, "ischange", false},
+                {TeamPageFragemnt.class, "TeamisChange", false},
+                {MyWalletActivity.class, "activity", null},
+                {WithdrawalsActivity.class, "activity", null},
+                {WantSellDetailActivity.class, "activity", null},
+                {CommitOrderActivity.class, "activity", null},
+                {RegisterOrLoginActivity.class, "activity", null},
+                {RegisterActivityNew.class, "activity", null},
+                {ReportedErrorActivity.class, "myActivity", null},
+                {FindPublishSecondActivity.class, "selImageList", null},
+                {TransferPublishOneActivity.class, "bimap", null},
+                {ConversationActivity.class, "_id", ""},
+                {JCVideoPlayer.class, "currentPlayer", null},
+                {Contant.class, "host", "", "_id", "", "_type", "", "OtherFiring", false, "lng", "", "lat", "", "LastUpDateTime", "",
+                        "business_LastUpDateTime", "", "Path", Environment.getExternalStorageDirectory() + "/Post/", "MaxPhotos", 8},
+                {ConstantsClass.class, "TEPY_MAP", new HashMap<>(), "listStyles", new ArrayList<>(), "listClasses", new ArrayList<>(),
+                        "listNecklaces", new ArrayList<>(), "listBrands", new ArrayList<>()},
+                {PublicWay.class, "activityList", new ArrayList<>(), "BusinessPublish", null, "TeamPublish", null, "TeamFirst", null, "TeamPageDetail", null},
+                {FileUtils.class, "pathString", ""},
+                {BaseActivity.class, "activity", new BaseActivity()},
+                {SealAppContext.class, "isShowNtify", true, "mRongCloudInstance", null},
+                {UserInfoEngine.class, "instance", null},
+                {SessionInfo.class, "sessionMemberInfo", null},
+                {VolleyUtil.class, "mRequestQueue", null},
+                {Bimp.class, "max", 0, "tempSelectBitmap", new ArrayList<>()},
+                {Pingpp.class, "payResultForTest", null},
+                {PushAgent.class, "instance", null},
+                {UMShareAPI.class, "instance", null},
+                {MLink.class, "instance", null},
+                {RongContext.class, "instance", null},
+                {RongIM.class, "conversationBehaviorListener", null, "conversationListBehaviorListener", null, "userInfoProvider", null, "groupInfoProvider", null},
+                {RongIMClient.class, "receiveMessageListener", null, "connectionStatusListener", null},
+        };
+        for (Object[] owner : statics) {
+            for (int i = 1; i < owner.length; i += 2) {
+                field((Class<?>) owner[0], (String) owner[i]).set(null, owner[i + 1]);
+            }
+        }
+        ((Map<?, ?>) field(RongIM.class, "extendProviders").get(null)).clear();
+        renew(ImagePicker.getInstance());
+        renew(DataHolder.getInstance());
+        renew(RongIM.getInstance());
+        renew(RongIMClient.getInstance(), "session", "stores"); // sessions count on: an earlier one's threads stop
+        RuntimeEnvironment.getApplication().onCreate();
+        logStart = lines().size();
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Gives a singleton the fields of a new one, but for those kept. */
+    private static void renew(Object single, String... kept) throws Exception {
+        java.lang.reflect.Constructor<?> made = single.getClass().getDeclaredConstructor();
+        made.setAccessible(true);
+        Object fresh = made.newInstance();
+        for (Field field : single.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !Arrays.asList(kept).contains(field.getName())) {
+                field.setAccessible(true);
+                field.set(single, field.get(fresh));
+            }
+        }
     }
 
     @After
@@ -124,21 +237,44 @@ public abstract class AppTestSupport {
 
     /** The last SMS code the stand-in server sent to this phone (its log, as the gateway would deliver it). */
     public static String smsCode(String phone) {
-        try {
-            List<String> lines = Files.readAllLines(Paths.get("target/stub-server.log"), StandardCharsets.UTF_8);
-            for (int i = lines.size() - 1; i >= 0; i--) {
-                int at = lines.get(i).indexOf("SMS " + phone + " ");
-                if (at >= 0) {
-                    return lines.get(i).substring(at + phone.length() + 5).trim();
-                }
+        List<String> lines = serverLog();
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            int at = lines.get(i).indexOf("SMS " + phone + " ");
+            if (at >= 0) {
+                return lines.get(i).substring(at + phone.length() + 5).trim();
             }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
         throw new AssertionError("no SMS to " + phone);
     }
 
+    /** The lines the server logged (requests, SMS codes) since this test started. */
+    public static List<String> serverLog() {
+        List<String> lines = lines();
+        return lines.subList(Math.min(logStart, lines.size()), lines.size());
+    }
+
+    private static List<String> lines() {
+        try {
+            String log = new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8);
+            return log.isEmpty() ? new ArrayList<>() : Arrays.asList(log.split("\n"));
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Waits until the app takes a tap again: its screens ignore one within 500 ms of the last they took (CommonUtils). */
+    public static void nextTap() {
+        try {
+            sleep(field(CommonUtils.class, "lastClickTime").getLong(null) + 510 - System.currentTimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void sleep(long ms) {
+        if (ms <= 0) {
+            return;
+        }
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

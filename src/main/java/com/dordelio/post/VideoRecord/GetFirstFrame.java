@@ -26,6 +26,7 @@ public class GetFirstFrame {
         media.setDataSource(url);
         Bitmap bitmap = media.getFrameAtTime();
         try {
+            new File(Path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(new File(Path));
             // Writes the frame as JPEG at quality 50 of 100.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);

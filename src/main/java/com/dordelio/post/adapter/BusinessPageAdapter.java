@@ -39,11 +39,6 @@ public class BusinessPageAdapter extends BaseAdapter {
     private DisplayImageOptions optionsImage;
     private BaseApplication mApplication;
     private List<Map<String, Object>> listMap;
-    /**
-     * Shared backing list for the horizontal strip adapters. Each bind of a strip row replaces its
-     * contents with that row's items.
-     */
-    private List<Map<String, Object>> list = new ArrayList<>();
 
     public BusinessPageAdapter(Context context,
                                List<Map<String, Object>> listMap) {
@@ -129,7 +124,7 @@ public class BusinessPageAdapter extends BaseAdapter {
 
                     // The strip adapter is created once per inflated row and then refilled through
                     // list on each bind.
-                    selectionHolder.selectAdapter = new BusinessHorizontalAdapter(context, list);
+                    selectionHolder.selectAdapter = new BusinessHorizontalAdapter(context, selectionHolder.list);
                     selectionHolder.selection_list.setAdapter(selectionHolder.selectAdapter);
 
                     convertView.setTag(selectionHolder);
@@ -203,6 +198,7 @@ public class BusinessPageAdapter extends BaseAdapter {
                 });
                 break;
             case 1:
+                final List<Map<String, Object>> list = selectionHolder.list;
                 // Clear before addAll so items from the previously bound row do not remain.
                 list.clear();
                 list.addAll(JsonUtil.getlistForJson("" + data.get("multi_items")));
@@ -267,6 +263,7 @@ public class BusinessPageAdapter extends BaseAdapter {
         private RecyclerView selection_list;
         private View view_more;
         private BusinessHorizontalAdapter selectAdapter;
+        private List<Map<String, Object>> list = new ArrayList<>();
     }
 
     private class ReviewHolder {

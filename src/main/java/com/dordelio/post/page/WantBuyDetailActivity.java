@@ -140,7 +140,6 @@ public class WantBuyDetailActivity extends BaseActivity implements View.OnClickL
 		CommentRequest(transaction_id);
 		titlePopupClick();
 		commentListener();
-		cliclURL();
 		//图片点击浏览
 		GridViewOnClick();
 	
@@ -343,6 +342,7 @@ public class WantBuyDetailActivity extends BaseActivity implements View.OnClickL
 					want_to_buy_detail_address.setText(StringUtils.getTimeDateString(""+map.get("send_time"))+"发布于"+map.get("city"));
 					want_to_buy_title_text.setText(""+map.get("commodity_name"));
 					want_to_buy_details_text.setText(""+map.get("description"));
+					cliclURL();
 					mApplication.imageLoader.displayImage(""+map.get("send_header_icon_url"), want_to_buy_detail_head_img, optionsImage);//头像
 					List<Map<String,Object>> labelsmap=JsonUtil.getlistForJson(""+map.get("labels"));
 					mFlowLayouinitData(labelsmap);

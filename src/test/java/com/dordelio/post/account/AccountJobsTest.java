@@ -38,9 +38,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -207,7 +204,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void logoutFromSettings() {
         login(PHONE_B, PASSWORD);
-        MainActivity home = start(MainActivity.class);
+        MainActivity home = home();
         click(home, R.id.setting_view);
         SettingActivity settings = follow(SettingActivity.class);
         click(settings, R.id.tv_exit);
@@ -280,7 +277,7 @@ public class AccountJobsTest extends AppTestSupport {
     @Test
     public void gatedTapsOpenTheProfileFormAndAnEndedSessionOpensLogin() {
         register(start(RegisterActivityNew.class), freshPhone(), "secret1");
-        MainActivity home = start(MainActivity.class);
+        MainActivity home = home();
         click(home, R.id.my_publish_view);
         follow(CompleteMessageActivity.class);
 
@@ -312,6 +309,14 @@ public class AccountJobsTest extends AppTestSupport {
         return next;
     }
 
+    /** The launcher screen once its feed and cached data have come: no reply to its requests comes after the session changes. */
+    private MainActivity home() {
+        MainActivity home = start(MainActivity.class);
+        waitFor("the home's data", () -> home.findViewById(R.id.gl) != null
+                && ((android.view.ViewGroup) home.findViewById(R.id.gl)).getChildCount() > 0 && !pref("trade_infos", "trade_infos").isEmpty());
+        return home;
+    }
+
     /** Waits until the app starts the given screen, then starts it as Android would. */
     private <T extends Activity> T await(Class<T> screen) {
         waitFor(screen.getSimpleName(), () -> {
@@ -323,14 +328,7 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** Waits for the nth SMS the server sends to this phone and returns its code. */
     private static String sms(String phone, int nth) {
-        waitFor("SMS " + nth + " to " + phone, () -> {
-            try {
-                String log = new String(Files.readAllBytes(Paths.get("target/stub-server.log")), StandardCharsets.UTF_8);
-                return log.split("SMS " + phone + " ", -1).length > nth;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        waitFor("SMS " + nth + " to " + phone, () -> serverLog().stream().filter(line -> line.contains("SMS " + phone + " ")).count() >= nth);
         return smsCode(phone);
     }
 
@@ -347,22 +345,14 @@ public class AccountJobsTest extends AppTestSupport {
 
     /** Taps a list row (the address lists ignore a second tap within half a second of the last). */
     private static void tapItem(ListView list, int position) {
-        sleep500();
+        nextTap();
         list.performItemClick(null, position, position);
     }
 
     /** Taps a button of the code screen, which also ignores a second tap within half a second. */
     private static void slowClick(Activity screen, int id) {
-        sleep500();
+        nextTap();
         click(screen, id);
-    }
-
-    private static void sleep500() {
-        try {
-            Thread.sleep(500);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Taps an entry of the option popup the screen shows. */

@@ -34,7 +34,6 @@ import com.pingplusplus.android.Pingpp;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,12 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Orders, payment, wallet and the address picker (issue 14), through the app's screens. */
 public class OrdersTest extends AppTestSupport {
-
-    @After
-    public void payNothingAndLogOut() {
-        Pingpp.setPayResultForTest(null);
-        Mysharedpreference.mysharedpreference(RuntimeEnvironment.getApplication(), "login_info", "", "user_id");
-    }
 
     @Test
     public void submitOrder() {
@@ -458,11 +451,7 @@ public class OrdersTest extends AppTestSupport {
     }
 
     private static void pause() {
-        try {
-            Thread.sleep(520);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        nextTap();
     }
 
     private static void pick(Activity screen, int listId, String name) {

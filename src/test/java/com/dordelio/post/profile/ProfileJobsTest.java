@@ -497,16 +497,8 @@ public class ProfileJobsTest extends AppTestSupport {
 
     /** Taps a control that ignores a second tap within 500 ms (CommonUtils.isFastDoubleClick), as a user taps. */
     static void tap(Activity screen, int id) {
-        sleep(510);
+        nextTap();
         click(screen, id);
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** Taps an item of the open selection popup. */

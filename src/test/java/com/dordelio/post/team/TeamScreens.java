@@ -138,7 +138,7 @@ abstract class TeamScreens extends AppTestSupport {
     }
 
     static void tap(AdapterView<?> list, int position) {
-        sleep(510);
+        nextTap();
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -146,17 +146,9 @@ abstract class TeamScreens extends AppTestSupport {
     /** Taps come slower than the app's double-tap guard (500 ms). */
     static void tap(View view) {
         assertNotNull(view);
-        sleep(510);
+        nextTap();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     static int number(View in, int id) {

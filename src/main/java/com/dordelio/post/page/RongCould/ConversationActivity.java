@@ -116,6 +116,7 @@ public class ConversationActivity extends BaseFragmentActivity implements View.O
                 transaction_id =_id;
             }
         } catch (JSONException e) {
+            _id="";
             mTextView.setText(getIntent().getData().getQueryParameter("title"));
             List<Message> messages = RongIM.getInstance().getRongIMClient().getLatestMessages(Conversation.ConversationType.PRIVATE, getIntent().getData().getQueryParameter("targetId"), 1);
             if(messages!=null&&messages.size()>0){
