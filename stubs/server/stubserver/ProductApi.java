@@ -222,8 +222,7 @@ final class ProductApi {
         Map<String, Object> m = c.ok();
         feedHead(c, m);
         String classId = c.p("product_class_id");
-        m.put("containers", c.page() == 1 ? containers(c, classId.isEmpty() ? "home" : "class", classId)
-                : new ArrayList<>());
+        m.put("containers", containers(c, classId.isEmpty() ? "home" : "class", classId));
         List<Map<String, Object>> items = new ArrayList<>();
         for (Store.Product p : Store.page(sells(c), c.page(), c.perpage())) items.add(c.store.productItem(p));
         m.put("products", items);
@@ -244,7 +243,7 @@ final class ProductApi {
         for (Store.Product p : Store.page(found, c.page(), c.perpage())) items.add(c.store.needItem(p));
         Map<String, Object> m = c.ok();
         feedHead(c, m);
-        m.put("containers", c.page() == 1 ? containers(c, "needs", "") : new ArrayList<>());
+        m.put("containers", containers(c, "needs", ""));
         m.put("product_needs", items);
         return m;
     }

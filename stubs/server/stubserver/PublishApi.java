@@ -83,9 +83,9 @@ final class PublishApi {
         String provinceId = value(c, "province_id"), cityId = value(c, "city_id");
         String province = value(c, "product_province_name"), city = value(c, "product_city_name");
         if (provinceId.isEmpty() || "0".equals(provinceId)) {
-            Map<String, Object> pr = Store.find(c.store.list("provinces"), "province_name", province);
+            Map<String, Object> pr = named(c.store.list("provinces"), "province_name", province);
             provinceId = Store.str(pr.get("province_id"));
-            cityId = Store.str(Store.find(Store.maps(pr.get("cities")), "city_name", city).get("city_id"));
+            cityId = Store.str(named(Store.maps(pr.get("cities")), "city_name", city).get("city_id"));
         }
         p.provinceId = provinceId;
         p.cityId = cityId;
@@ -93,6 +93,13 @@ final class PublishApi {
         p.cityName = Store.str(c.store.city(cityId).get("city_name"));
         if (p.provinceName.isEmpty()) p.provinceName = province;
         if (p.cityName.isEmpty()) p.cityName = city;
+    }
+
+    /** The entry called {@code name}, with or without its 省/市 suffix (a location fix drops it). */
+    private static Map<String, Object> named(List<Map<String, Object>> items, String key, String name) {
+        Map<String, Object> m = Store.find(items, key, name);
+        if (m.isEmpty()) m = Store.find(items, key, name + "省");
+        return m.isEmpty() ? Store.find(items, key, name + "市") : m;
     }
 
     /** Puts a new post live (reviewed at once, with the notice the app opens "my posts" from), or saves an edit. */

@@ -177,7 +177,7 @@ public final class StubServer {
         Map<String, Object> out;
         synchronized (store) {
             try {
-                Store.User viewer = path.startsWith("api/") ? signer(params) : null;
+                Store.User viewer = path.startsWith("api/") ? signer(path, params) : null;
                 Call call = new Call(store, base, params, viewer);
                 TradeApi.settle(call);
                 out = h.handle(call);
@@ -192,9 +192,10 @@ public final class StubServer {
     /**
      * The user a call with a uid is made for, once its sign checks out. A call without uid is
      * anonymous (null). A sign made with a token that a login elsewhere replaced answers -4, any
-     * other mismatch (logged out, unknown user, wrong key) -2.
+     * other mismatch (logged out, unknown user, wrong key) -2. A logout signed with a replaced
+     * token is accepted (code 0) and ends only that token, so the replaced device can log out.
      */
-    private Store.User signer(Map<String, String> params) {
+    private Store.User signer(String path, Map<String, String> params) {
         String uid = params.get("uid");
         if (uid == null || uid.isEmpty()) return null;
         Store.User u = store.user(uid);
@@ -204,6 +205,7 @@ public final class StubServer {
         if (u != null) {
             for (String old : u.supersededTokens) {
                 if (md5(uid + ts + old).equalsIgnoreCase(sign)) {
+                    if (path.endsWith("/user/logout") && u.supersededTokens.remove(old)) throw Call.fail(0, "success");
                     throw Call.fail(-4, "您的账号已在其他设备登录，请重新登录");
                 }
             }

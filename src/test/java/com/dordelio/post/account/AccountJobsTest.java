@@ -220,6 +220,20 @@ public class AccountJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void aLoginElsewhereAsksToLogOutAndTheLogoutIsTaken() {
+        login(PHONE_A, PASSWORD);
+        String replaced = pref("login_info", "open_key");
+        login(PHONE_A, PASSWORD); // the same account logs in elsewhere; this device keeps its key
+        app.getSharedPreferences("login_info", 0).edit().putString("open_key", replaced).apply();
+        start(MainActivity.class);
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .<TextView>findViewById(R.id.custom_dialog_message).getText().toString().contains("其他设备"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        waitFor("the logout", () -> pref("login_info", "user_id").isEmpty());
+        assertEquals("", pref("login_info", "open_key"));
+    }
+
+    @Test
     public void userAgreementAndBackgroundVideo() {
         RegisterActivityNew landing = start(RegisterActivityNew.class);
         ShadowVideoView video = shadowOf((android.widget.VideoView) landing.findViewById(R.id.video_view));

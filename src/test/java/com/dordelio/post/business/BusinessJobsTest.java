@@ -348,6 +348,7 @@ public class BusinessJobsTest extends AppTestSupport {
         BusinessClassesActivity classes = guitars();
         ListView list = classes.findViewById(R.id.business_list);
         toEnd(list, R.id.loadstate_tv_down);
+        assertTrue("the containers row stays", list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         int sent = requests("product", "product_class_id=1");
         drag(list, 600, 100);
         settle();

@@ -52,6 +52,7 @@ public class WantToBuyPublishTest extends PublishScreens {
         WantToBuyPublishActivity edit = await(WantToBuyPublishActivity.class);
         assertEquals("编辑求购", text(edit, R.id.head_text));
         assertEquals("吉他 | 民谣吉他", text(edit, R.id.classification_text));
+        assertEquals("the fix's 广东 深圳 matched to the region's ids", "广东省 深圳市", text(edit, R.id.address_text));
         type(edit, R.id.et_publish_title, title + " 改");
         click(edit, R.id.want_to_buy_publish_submit_view);
         result = await(BusinessPublishResultActivity.class);
