@@ -12,6 +12,7 @@ import com.dordelio.post.common.Contant;
 import com.dordelio.post.page.*;
 import com.dordelio.post.page.Fragemnt.BusinessFragemnt;
 import com.dordelio.post.page.Fragemnt.TeamPageFragemnt;
+import com.dordelio.post.page.PageUtil.PublishSecondUploadUtil;
 import com.dordelio.post.page.RongCould.ConversationActivity;
 import com.dordelio.post.ui.Video.JCVideoPlayer;
 import com.dordelio.post.utils.CommonUtils;
@@ -266,6 +267,19 @@ public abstract class AppTestSupport {
     public static void nextTap() {
         try {
             sleep(field(CommonUtils.class, "lastClickTime").getLong(null) + 510 - System.currentTimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Waits until the page holds the upload tokens it asked for when it opened (the image token,
+     * and the video token too when the tap uploads a video), as they have come when a user taps.
+     */
+    public static void uploadTokens(Activity page, boolean video) {
+        try {
+            PublishSecondUploadUtil tokens = (PublishSecondUploadUtil) field(page.getClass(), "publishSecondUploadUtil").get(page);
+            waitFor("the upload tokens", () -> tokens.imgAuth != null && (!video || tokens.auth != null));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -194,6 +194,7 @@ public class AccountJobsTest extends AppTestSupport {
         click(tabs, R.id.complete);
         answer(form, request, tabs);
 
+        uploadTokens(form, false);
         click(form, R.id.tv_submit);
         waitFor("the profile save", form::isFinishing);
         assertEquals("1", pref("login_info", "has_user_info"));

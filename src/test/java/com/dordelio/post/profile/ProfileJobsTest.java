@@ -184,6 +184,7 @@ public class ProfileJobsTest extends AppTestSupport {
         click(desc, R.id.tv_complete);
         back(edit, desc);
 
+        uploadTokens(edit, false);
         click(edit, R.id.tv_info_complete);
         waitFor("the update", edit::isFinishing);
         back(page, edit);

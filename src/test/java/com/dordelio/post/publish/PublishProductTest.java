@@ -69,6 +69,7 @@ public class PublishProductTest extends PublishScreens {
         shadowOf(one).receiveResult(camera.getIntent(), Activity.RESULT_OK,
                 new Intent().putExtra("io.prirevex.annca.camera_video_file_path", recordedVideo()));
 
+        uploadTokens(one, true);
         click(one, R.id.transfer_publish_next);
         TransferPublishSecondActivity two = await(TransferPublishSecondActivity.class);
         assertEquals("雅马哈 FG800 九成新", text(two, R.id.tv_title));

@@ -307,6 +307,7 @@ abstract class PublishScreens extends AppTestSupport {
         pick(one, R.id.model_view, PublishModelActivity.class, model, model);
         type(one, R.id.et_price, price);
         pickPictures(one, (AdapterView<?>) one.findViewById(R.id.noScrollgridview), 1);
+        uploadTokens(one, false);
         click(one, R.id.transfer_publish_next);
         TransferPublishSecondActivity two = await(TransferPublishSecondActivity.class);
         type(two, R.id.et_publish_need, "测试用的琴 " + model);

@@ -42,6 +42,7 @@ public class WantToBuyPublishTest extends PublishScreens {
                 new Intent().putExtra("io.prirevex.annca.camera_video_file_path", recordedVideo()));
 
         long uploads = uploads();
+        uploadTokens(need, true);
         click(need, R.id.want_to_buy_publish_submit_view);
         BusinessPublishResultActivity result = await(BusinessPublishResultActivity.class);
         assertEquals("发布结果", text(result, R.id.head_text));

@@ -109,6 +109,7 @@ public class TeamJobsTest extends TeamScreens {
         tap(find(preview, "返回"));
         returnTo(second, preview);
         assertEquals(2 + 2, photos.getAdapter().getCount());
+        uploadTokens(second, false);
         tap(second.findViewById(R.id.tv_publish2_complete));
 
         waitForScreen("the uploads and the post");

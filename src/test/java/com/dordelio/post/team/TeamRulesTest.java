@@ -185,6 +185,7 @@ public class TeamRulesTest extends TeamScreens {
         tap(trimmer.findViewById(R.id.trimmer_ok));
         waitFor("the clip", trimmer::isFinishing);
         returnTo(second, trimmer);
+        uploadTokens(second, true);
         tap(second.findViewById(R.id.tv_publish2_complete));
         waitForScreen("the uploads and the post");
         follow(FindPublishResultActivity.class);
