@@ -205,7 +205,10 @@ public final class StubServer {
         if (u != null) {
             for (String old : u.supersededTokens) {
                 if (md5(uid + ts + old).equalsIgnoreCase(sign)) {
-                    if (path.endsWith("/user/logout") && u.supersededTokens.remove(old)) throw Call.fail(0, "success");
+                    if (path.endsWith("/user/logout")) {
+                        u.supersededTokens.remove(old);
+                        throw Call.fail(0, "success");
+                    }
                     throw Call.fail(-4, "您的账号已在其他设备登录，请重新登录");
                 }
             }
