@@ -26,6 +26,7 @@ import com.dordelio.post.page.RegisterPhoneVerifyActivity;
 import com.dordelio.post.page.SettingActivity;
 import com.dordelio.post.page.UserProtocolActivity;
 import com.dordelio.post.ui.FlowLayout;
+import com.dordelio.post.utils.CustomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,7 +228,7 @@ public class AccountJobsTest extends AppTestSupport {
         login(PHONE_A, PASSWORD); // the same account logs in elsewhere; this device keeps its key
         app.getSharedPreferences("login_info", 0).edit().putString("open_key", replaced).apply();
         start(MainActivity.class);
-        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog()
                 .<TextView>findViewById(R.id.custom_dialog_message).getText().toString().contains("其他设备"));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         waitFor("the logout", () -> pref("login_info", "user_id").isEmpty());

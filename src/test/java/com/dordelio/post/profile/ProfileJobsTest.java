@@ -3,6 +3,7 @@ package com.dordelio.post.profile;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -271,7 +272,8 @@ public class ProfileJobsTest extends AppTestSupport {
         SettingActivity settings = follow(SettingActivity.class);
         waitFor("the new-version dot", () -> settings.findViewById(R.id.iv_newversion_dot).getVisibility() == View.VISIBLE);
         click(settings, R.id.update_view);
-        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null // the settings screen's, not the home screen's
+                && ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext() == settings);
         answer(R.id.custom_dialog_positive);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(VersionService.class.getName(), start.getComponent().getClassName());
