@@ -146,8 +146,9 @@ public class BusinessSelectionActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Rapid repeat taps are dropped for every button on this screen.
-        if (CommonUtils.isFastDoubleClick()) {
+        // Rapid repeat taps are dropped here for the back and share buttons; the header's are
+        // dropped inside BusinessPageClick.toClick.
+        if (v.getId() != R.id.iv_top_bg && CommonUtils.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()){
