@@ -283,10 +283,10 @@ public class SealAppContext implements RongIM.ConversationListBehaviorListener, 
             @Override
             public void onResult(UserInfo result) {
                 if (result != null && RongIM.getInstance() != null) {
-                    // A portrait is replaced only when its string form is empty. The generated
+                    // A portrait is replaced when it is missing or its string form is empty. The generated
                     // default avatar is built from the user's name and id before the entry goes
                     // into RongIM's user info cache.
-                    if (TextUtils.isEmpty( String.valueOf(result.getPortraitUri()) )) {
+                    if (result.getPortraitUri() == null || TextUtils.isEmpty(result.getPortraitUri().toString())) {
                         result.setPortraitUri(Uri.parse(RongGenerate.generateDefaultAvatar(result.getName(), result.getUserId())));
                     }
 
@@ -426,8 +426,8 @@ public class SealAppContext implements RongIM.ConversationListBehaviorListener, 
             // network.
             if (!id.equals(message.getSenderUserId())) {
 
-                // id changes before the request finishes. If the request fails, later messages
-                // from this sender show whatever name already holds.
+                // id changes before the request finishes. If the request fails, id is cleared so
+                // the next message from this sender requests the name again.
                 id = message.getSenderUserId();
 
 
@@ -492,7 +492,7 @@ public class SealAppContext implements RongIM.ConversationListBehaviorListener, 
 
                     @Override
                     public void reqError(String result) {
-
+                        id = "";
                     }
                 };
                 VolleyHttpRequest.stringRequestPost(BaseClient.accessURL + "user/userinfo", params, volleyRequest, "user/userinfo");
