@@ -26,6 +26,11 @@ public class GetFirstFrame {
         media.setDataSource(url);
         Bitmap bitmap = media.getFrameAtTime();
         try {
+            if (bitmap == null) {
+                media.release();
+                MyToast.showToast(MyContext, "首帧图片保存失败");
+                return "";
+            }
             new File(Path).getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(new File(Path));
             // Writes the frame as JPEG at quality 50 of 100.
