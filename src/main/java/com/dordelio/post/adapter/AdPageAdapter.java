@@ -53,6 +53,7 @@ public class AdPageAdapter extends PagerAdapter {// 适配器
 
     @Override
     public void destroyItem(View container, int position, Object object) {
+        ((ViewGroup) container).removeView((View) object);
     }
 
     @Override
