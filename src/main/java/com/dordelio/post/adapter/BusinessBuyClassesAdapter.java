@@ -88,6 +88,7 @@ public class BusinessBuyClassesAdapter extends BaseAdapter {
         viewholder.tv_tag_name.setText(data.get("product_class_name") +" | "+data.get("product_style_name"));
         viewholder.tv_read_num.setText("" + data.get("product_need_ctr_count"));
         String head_img = "" + data.get("user_avatar_url");
+        viewholder.item_head_img.setImageDrawable(null);
         if (!StringUtils.isEmpty(head_img)) {
             // The context must be an Activity because of this cast; width and height are passed as
             // 0.
