@@ -133,9 +133,11 @@ public class BusinessFragmentListAdapter_N extends BaseAdapter {
             holderDiscounter.bussiss_view.setVisibility(View.GONE);
             holderDiscounter.want_buy_parent_commodity_type_name.setText(Data.get("parent_commodity_type_name").toString());
             holderDiscounter.want_buy_goods_name.setText(Data.get("commodity_name").toString());
-            // description is optional. When it is absent, the text view is left unchanged.
+            // description is optional. When it is absent, the text view is cleared.
             if(Data.containsKey("description")){
                 holderDiscounter.want_buy_goods_dec.setText(Data.get("description").toString());
+            }else {
+                holderDiscounter.want_buy_goods_dec.setText("");
             }
             holderDiscounter.want_buy_address.setText(Data.get("city").toString());
             String str3="";
