@@ -71,8 +71,12 @@ public class BusinessHorizontalAdapter extends RecyclerView.Adapter<BusinessHori
             holder.item_video_ic.setVisibility(View.VISIBLE);
         }
         String imgurl = ""+data.get("item_cover_url");
-        if(!StringUtils.isEmpty(imgurl))
+        if(!StringUtils.isEmpty(imgurl)) {
             mApplication.imageLoader.displayImage(imgurl, holder.iv_product_pic, optionsImage);
+        } else {
+            mApplication.imageLoader.cancelDisplayTask(holder.iv_product_pic);
+            holder.iv_product_pic.setImageDrawable(null);
+        }
 
         // Listeners are attached only if one was set before this item was bound. The position is
         // captured at bind time.
