@@ -150,13 +150,14 @@ public class BusinessPageAdapter extends BaseAdapter {
                     mApplication.imageLoader.displayImage(imageUrl, reviewHolder.iv_bg,
                             optionsImage);
                 }
-                // Each tile reads a fixed index, so adverts is expected to hold at least four
-                // entries in tile order. Listeners are reattached on every bind so a recycled row
+                // Each tile reads a fixed index in tile order, and a tile without an entry ignores
+                // taps. Listeners are reattached on every bind so a recycled row
                 // opens the current row's adverts.
                 final List<Map<String, Object>> adverts = JsonUtil.getlistForJson("" + data.get("adverts"));
                 reviewHolder.view1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (adverts.size() <= 0) return;
                         // The title is passed empty because toClick only uses it for advert type
                         // "1". Repeated taps are filtered inside toClick.
                         BusinessPageClick.toClick(context,
@@ -169,6 +170,7 @@ public class BusinessPageAdapter extends BaseAdapter {
                 reviewHolder.view2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (adverts.size() <= 1) return;
                         BusinessPageClick.toClick(context,
                                 adverts.get(1).get("advert_type") + "",
                                 adverts.get(1).get("advert_url") + "",
@@ -179,6 +181,7 @@ public class BusinessPageAdapter extends BaseAdapter {
                 reviewHolder.view3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (adverts.size() <= 2) return;
                         BusinessPageClick.toClick(context,
                                 adverts.get(2).get("advert_type") + "",
                                 adverts.get(2).get("advert_url") + "",
@@ -189,6 +192,7 @@ public class BusinessPageAdapter extends BaseAdapter {
                 reviewHolder.view4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (adverts.size() <= 3) return;
                         BusinessPageClick.toClick(context,
                                 adverts.get(3).get("advert_type") + "",
                                 adverts.get(3).get("advert_url") + "",
