@@ -153,6 +153,8 @@ public class CommentListAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(image)) {
 			String imageUrl = image;
 			mApplication.imageLoader.displayImage(imageUrl, holderDiscounter.comment_photo, optionsImage);
+		} else {
+			mApplication.imageLoader.displayImage(image, holderDiscounter.comment_photo, optionsImage);
 		}
 		// The id is captured on each bind and the listener is replaced, so a recycled row opens
 		// the profile of the user it now shows.
