@@ -134,6 +134,7 @@ public class FindPageFragmentAdapter extends BaseAdapter {
             Imgsurl = new JSONArray("" + teamList.get(position).get("urls"));
         } catch (JSONException e2) {
             e2.printStackTrace();
+            Imgsurl = new JSONArray();
         }
 
         // Shows the formatted send time, then three spaces, then the city.
