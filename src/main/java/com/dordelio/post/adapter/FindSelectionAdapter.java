@@ -164,18 +164,16 @@ public class FindSelectionAdapter extends BaseAdapter {
 			String VideoImg = ""+teamList.get(position).get("explore_video_cover_url");
 			// The video cover falls back to the poster's avatar URL when it is empty.
 			if(StringUtils.isEmpty(VideoImg))VideoImg = ""+teamList.get(position).get("user_avatar_url");
-			if (Imgsurl != null) {
-				if (Imgsurl.length() <= 0) {
-					holder.big_img_view.setVisibility(View.VISIBLE);
-					holder.find_item_big_video_ic.setVisibility(View.VISIBLE);
-					mApplication.imageLoader.displayImage(VideoImg,holder.find_item_big_img, optionsImage);
-				}else{
-					holder.findItemMorePhotoAdapter.getVoide(true);
-					holder.find_more_photo.setVisibility(View.VISIBLE);
-					holder.big_img_view.setVisibility(View.GONE);
-					holder.GridViewDate.addAll(JsonUtil.getlist(Imgsurl,VideoImg));
-					holder.findItemMorePhotoAdapter.notifyDataSetChanged();
-				}
+			if (Imgsurl == null || Imgsurl.length() <= 0) {
+				holder.big_img_view.setVisibility(View.VISIBLE);
+				holder.find_item_big_video_ic.setVisibility(View.VISIBLE);
+				mApplication.imageLoader.displayImage(VideoImg,holder.find_item_big_img, optionsImage);
+			}else{
+				holder.findItemMorePhotoAdapter.getVoide(true);
+				holder.find_more_photo.setVisibility(View.VISIBLE);
+				holder.big_img_view.setVisibility(View.GONE);
+				holder.GridViewDate.addAll(JsonUtil.getlist(Imgsurl,VideoImg));
+				holder.findItemMorePhotoAdapter.notifyDataSetChanged();
 			}
 		}
 		holder.find_item_name.setText(teamList.get(position).get("user_nickname") + "");
