@@ -78,6 +78,8 @@ public class MessageCommentsAdapter extends BaseAdapter {
 		String imageHead = data.get("send_header_icon_url").toString();
 		if(!StringUtils.isEmpty(imageHead))
 			mApplication.imageLoader.displayImage(imageHead, holder.ivSendHead, optionsImage);
+		else
+			mApplication.imageLoader.displayImage(null, holder.ivSendHead, optionsImage);
 		
 		// An empty url gives the text-only layout, shown in tvContent2. Otherwise the image layout
 		// shows the text in tvContent1 next to the picture. Exactly one of the two content views
