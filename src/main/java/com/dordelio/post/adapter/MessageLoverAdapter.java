@@ -106,6 +106,8 @@ public class MessageLoverAdapter extends BaseAdapter {
 		String avatarUrl = map.get("send_header_icon_url").toString();
 		if (!StringUtils.isEmpty(avatarUrl))
 			mApplication.imageLoader.displayImage(avatarUrl, viewHolder.ivSendHead, optionsImage);
+		else
+			mApplication.imageLoader.displayImage(null, viewHolder.ivSendHead, optionsImage);
 
 		String imgUrl = map.get("url").toString();
 		// Both branches set both visibilities because a recycled row may arrive in the other
