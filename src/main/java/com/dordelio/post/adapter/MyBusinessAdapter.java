@@ -102,6 +102,8 @@ public class MyBusinessAdapter extends BaseAdapter {
         if(!StringUtils.isEmpty(imgUrl)){
 
             ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, imgUrl, holder.iv_product_pic, 0, 0);
+        }else {
+            holder.iv_product_pic.setImageDrawable(null);
         }
 
         return convertView;
