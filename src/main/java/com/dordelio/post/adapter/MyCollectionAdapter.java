@@ -118,7 +118,7 @@ public class MyCollectionAdapter extends BaseAdapter {
     }
 
     //添加/取消收藏
-    public void ToCollection(final int position, String product_id) {
+    public void ToCollection(final int position, final String product_id) {
         // Seconds since the epoch, e.g. 1234567 ms gives "1234".
         String time = "" + System.currentTimeMillis() / 1000;
         String userId = "" + Mysharedpreference.getstring(context, "login_info", "user_id");
@@ -137,8 +137,13 @@ public class MyCollectionAdapter extends BaseAdapter {
                 Map<String, Object> RequestMap = JsonUtil.getMapForJson(response);
                 if (JsonUtil.pasrseMessage(RequestMap, (Activity) context)) {
                     // Only the confirmed removal in getView calls this, so success drops the row
-                    // at the position captured when that row was bound.
-                    listMap.remove(position);
+                    // holding this product_id, wherever earlier removals have moved it.
+                    for (int i = listMap.size() - 1; i >= 0; i--) {
+                        if (product_id.equals("" + listMap.get(i).get("product_id"))) {
+                            listMap.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                     // When the last favorite goes, the hosting activity, which must be a
                     // BaseActivity, switches to its reload view.
