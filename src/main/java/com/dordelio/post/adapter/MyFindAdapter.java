@@ -415,13 +415,15 @@ public class MyFindAdapter extends BaseAdapter {
 
             @Override
             public void reqSuccess(String response) {
+                mApplication.baseViewLoadingdismiss();
                 Map<String, Object> map = JsonUtil.getMapForJson(response);
                 if (JsonUtil.pasrseMessage(map, (Activity) context)) {
                     List<Map<String, Object>> listTag = JsonUtil.getlistForJson("" + map.get("tags"));
                     String Title = "";
+                    JobID = null;
                     // Only the first tag is used, and its id is wrapped in brackets, e.g. tag_id 7
                     // becomes JobID "[7]".
-                    if (listTag.size() > 0) {
+                    if (listTag != null && listTag.size() > 0) {
                         Title = "" + listTag.get(0).get("tag_name");
                         JobID = "[" + listTag.get(0).get("tag_id") + "]";
                     }
@@ -436,7 +438,6 @@ public class MyFindAdapter extends BaseAdapter {
                         } else {
                             Title = "答疑：" + Title;
                         }
-                        mApplication.baseViewLoadingdismiss();
                         // The hosting activity is kept in a static field for the publish screen;
                         // this cast requires context to be a MyPublishActivity.
                         PublicWay.TeamPublish = ((MyPublishActivity) context);
@@ -453,6 +454,7 @@ public class MyFindAdapter extends BaseAdapter {
 
             @Override
             public void reqError(String error) {
+                mApplication.baseViewLoadingdismiss();
             }
         };
         VolleyHttpRequest.stringRequestPost(BaseClient.accessURL + "team/detail", params, volleyRequest,
