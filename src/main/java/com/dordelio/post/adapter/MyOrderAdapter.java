@@ -436,7 +436,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
             @Override
             public void reqError(String error) {
-
+                mApplication.baseViewLoadingdismiss();
+                Toast.makeText(context, "网络请求失败，请重试", Toast.LENGTH_SHORT).show();
             }
         };
         String path = "trade/confirm";
