@@ -123,11 +123,13 @@ public class TransferTypeRecyclerAdapter extends RecyclerView.Adapter<TransferTy
         this.labelsmap = labelsmap;
         this.isEdit = isEdit;
         List<String> labelsids = new ArrayList<String>(); //选择的labels
-        Set<Map<String, Object>> MySet = new HashSet<>(); // 全部列表的map
-        MySet.addAll(AllMap);
-        // An id is added, as a string, whenever MySet does not contain that id object.
+        Set<String> MySet = new HashSet<>(); // 全部列表的id
+        for (Map<String, Object> map : AllMap) {
+            MySet.add("" + map.get("id"));
+        }
+        // An id is added, as a string, whenever MySet contains that id as a string.
         for (int i = 0; i < labelsmap.size(); i++) {
-            if (!MySet.contains(labelsmap.get(i).get("id"))) {
+            if (MySet.contains("" + labelsmap.get(i).get("id"))) {
                 labelsids.add(labelsmap.get(i).get("id") + "");
             }
         }
