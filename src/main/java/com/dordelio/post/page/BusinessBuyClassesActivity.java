@@ -327,6 +327,12 @@ public class BusinessBuyClassesActivity extends BaseActivity implements
 				public void reqError(String error) {
 					isLand =false;
 					dataLoadEnd = false;
+					if (pull_flag == 1) {
+						if (pullToRefresh != null) {
+							pullToRefresh.refreshFinish(0);
+						}
+						pull_flag = 3;
+					}
 					// A failure on a later page keeps the loaded rows and reports in the footer. A
 					// failure on the first page hides the list behind the reload view.
 					if (pagenum > 1) {
@@ -529,6 +535,10 @@ public class BusinessBuyClassesActivity extends BaseActivity implements
 			listBanner.addAll(list);
 			pageAdapter.notifyDataSetChanged();
 			InitGV(list.size());
+			if (list.size() > 1) {
+				handler.removeMessages(1);
+				handler.sendEmptyMessageDelayed(1, 5000);
+			}
 		}
 	}
 
@@ -538,6 +548,7 @@ public class BusinessBuyClassesActivity extends BaseActivity implements
 		// Auto-advance starts only with more than one banner. onStop removes pending messages so
 		// it does not run while stopped.
 		if (listBanner.size() > 1) {
+			handler.removeMessages(1);
 			handler.sendEmptyMessageDelayed(1, 5000);
 		} else {
 			handler.removeMessages(1);
@@ -568,6 +579,7 @@ public class BusinessBuyClassesActivity extends BaseActivity implements
 					if (listBanner.size() > 1) {
 						// After the finger lifts, the next auto-advance is scheduled 5000 ms
 						// later, but only if there is more than one banner.
+						handler.removeMessages(1);
 						handler.sendEmptyMessageDelayed(1, 5000);
 					} else {
 						handler.removeMessages(1);
