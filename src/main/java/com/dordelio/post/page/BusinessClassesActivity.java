@@ -457,6 +457,10 @@ public class BusinessClassesActivity extends BaseActivity implements
 			listBanner.addAll(list);
 			pageAdapter.notifyDataSetChanged();
 			InitGV(list.size());
+			handler.removeMessages(BANNER_WHAT);
+			if (listBanner.size() > 1) {
+				handler.sendEmptyMessageDelayed(BANNER_WHAT, 5000);
+			}
 		}
 	}
 
@@ -740,6 +744,7 @@ public class BusinessClassesActivity extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
+		handler.removeMessages(BANNER_WHAT);
 		if (listBanner.size() > 1) {
 			handler.sendEmptyMessageDelayed(BANNER_WHAT, 5000);
 		} else {
