@@ -284,6 +284,11 @@ public class BusinessSelectionActivity extends BaseActivity implements View.OnCl
 
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + "chosen/products", params, volleyRequest, "chosen/products");
         } else {
+            isLand = false;
+            if (pull_flag == 1) {
+                pullToRefresh.refreshFinish(0);
+                pull_flag = 2;
+            }
             showReloadViewLoading(1);
         }
     }
