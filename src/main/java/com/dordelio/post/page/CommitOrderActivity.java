@@ -139,6 +139,7 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
                 	if(etRecipient.getText().toString().length()<2){
                 		Toast.makeText(this, "收件人姓名不正确！", Toast.LENGTH_SHORT).show();
                 	}else{
+                        tvPay.setEnabled(false);
                         createRequest();
                 		
                 	}
@@ -249,7 +250,8 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
 
             @Override
             public void reqError(String error) {
-
+                mApplication.baseViewLoadingdismiss();
+                Toast.makeText(CommitOrderActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
         VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New
@@ -294,13 +296,15 @@ public class CommitOrderActivity extends Activity implements View.OnClickListene
                     intent.putExtra("trade_id", map.get("trade_id") + "");
                     startActivity(intent);
                    finish();
+                } else {
+                    tvPay.setEnabled(true);
                 }
 
             }
 
             @Override
             public void reqError(String error) {
-
+                tvPay.setEnabled(true);
             }
         });
         VolleyHttpRequest.stringRequestPost(
