@@ -113,8 +113,10 @@ public class ConfirmDeliverActivity extends Activity implements View.OnClickList
                         public void onClick(View v) {
                             // The confirm button takes the last index reported by the wheel. The
                             // default of 0 applies when the wheel was never scrolled.
-                            tvCompanyName.setText(list.get(selectIndex));
-                            tvCompanyName.setTextColor(Color.parseColor("#4A4A4A"));
+                            if (selectIndex < list.size()) {
+                                tvCompanyName.setText(list.get(selectIndex));
+                                tvCompanyName.setTextColor(Color.parseColor("#4A4A4A"));
+                            }
                             wheelWindow.dismiss();
                         }
                     });
