@@ -122,6 +122,7 @@ public class ErrorExplainActivity_New extends BaseActivity implements View.OnCli
 
 			@Override
 			public void reqError(String error) {
+				mApplication.baseViewLoadingdismiss();
 				MyToast.showToast(ErrorExplainActivity_New.this, "请求失败");
 			}
 		};
