@@ -641,6 +641,8 @@ public class FindPublishSecondActivity extends BaseActivity implements View.OnCl
                         FileUtil.deleteFile(ImagePaths.get(i).toString());
                     }
 
+                    UpImageNum = 0;
+                    IsfistPhoto = true;
                     tvComplete.setEnabled(true);
                     hideProgress();
                     MyToast.showToast(FindPublishSecondActivity.this, "图片上传失败，请重试！");
