@@ -186,8 +186,10 @@ public class FindSelectionActivity extends BaseActivity implements View.OnClickL
         openKey = "" + Mysharedpreference.getstring(this, "login_info", "open_key");
         if (NetWorkHelper.isNetworkAvailable(this)) {
             dismissReloadViewLoading();
+            list_view.setVisibility(View.VISIBLE);
             findList.setVisibility(View.VISIBLE);
             showBaseViewLoading();
+            isLand = true;
 
             // The timestamp is in seconds. The sign is MD5 of uid, timestamp and open_key joined
             // in that order.
@@ -275,6 +277,9 @@ public class FindSelectionActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void reqError(String error) {
+                    dismissBaseViewLoading();
+                    pull_tools();
+                    adapter.notifyDataSetChanged();
                     isLand = false;
                     // This hides the PullToRefreshLayout, whereas the failed-parse branch hides
                     // only the inner list.
@@ -284,6 +289,8 @@ public class FindSelectionActivity extends BaseActivity implements View.OnClickL
             };
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + "chosen/explores", params, volleyRequest, "chosen/explores");
         } else {
+            pull_tools();
+            adapter.notifyDataSetChanged();
             showReloadViewLoading(1);
         }
     }
