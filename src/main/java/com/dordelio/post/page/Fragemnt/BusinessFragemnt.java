@@ -649,6 +649,10 @@ public class BusinessFragemnt extends BaseFragment implements View.OnClickListen
 			pageAdapter.notifyDataSetChanged();
 			//banner
 			InitGV(list.size());
+			handler.removeMessages(1);
+			if (listBanner.size() > 1) {
+				handler.sendEmptyMessageDelayed(1, 5000);
+			}
 		} else {
 			givelist.removeHeaderView(viewBanner);
 			return;
