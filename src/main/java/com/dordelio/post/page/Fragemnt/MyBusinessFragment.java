@@ -202,6 +202,7 @@ public class MyBusinessFragment extends BaseFragment implements View.OnClickList
                 public void reqError(String error) {
                     // On a failed request the list is hidden and the tappable reload view is
                     // shown.
+                    pull_tools();
                     data_list_view.setVisibility(View.GONE);
                     showReloadViewLoading(2);
                 }
@@ -209,6 +210,7 @@ public class MyBusinessFragment extends BaseFragment implements View.OnClickList
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + "personal/products", allParams, volleyRequest, "personal/products");
         } else {
             // Without a network connection no request is sent, and only the reload view is shown.
+            pull_tools();
             showReloadViewLoading(2);
         }
     }
