@@ -202,6 +202,7 @@ public class MyFindFragment extends BaseFragment implements View.OnClickListener
 
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     data_list_view.setVisibility(View.GONE);
                     showReloadViewLoading(2);
@@ -210,6 +211,7 @@ public class MyFindFragment extends BaseFragment implements View.OnClickListener
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL + "personal/teams", allParams, volleyRequest, "myteams");
         } else {
             // Offline: no request is sent and the reload view is shown.
+            pull_tools();
             showReloadViewLoading(2);
         }
     }
