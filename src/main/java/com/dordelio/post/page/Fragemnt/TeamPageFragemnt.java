@@ -121,6 +121,7 @@ public class TeamPageFragemnt extends BaseFragment implements View.OnClickListen
         // The reload screen is shown only for the first page while offline; later pages go ahead
         // and fail through reqError, keeping loaded rows.
         if (!NetWorkHelper.isNetworkAvailable(getActivity()) && pagenum <= 1) {//无网络时显示重新加载界面
+            pull_tools("");
             showReloadViewLoading(0);
         } else {
             dismissReloadViewLoading();
@@ -527,6 +528,7 @@ public class TeamPageFragemnt extends BaseFragment implements View.OnClickListen
             @Override
             public void reqError(String error) {
                 isLand = false;
+                pull_tools("");
                 // Reset so the next scroll to the footer retries.
                 dataLoadEnd = false;
                 // A failed later page keeps the loaded rows and reports in the footer; a failed
