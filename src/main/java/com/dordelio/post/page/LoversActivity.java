@@ -86,7 +86,8 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
         // empty value falls back to isMy.
         Bundle launchBundle = getIntent().getBundleExtra("launchBundle");
         if (launchBundle != null && !StringUtils.isEmpty(launchBundle.getString("is_my"))) {
-            listDataRequest(launchBundle.getString("is_my"));
+            isMy = launchBundle.getString("is_my");
+            listDataRequest(isMy);
         } else {
             listDataRequest(isMy);
         }
@@ -351,8 +352,8 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
         // appended.
         switch (pull_flag) {
             case 1:
-                // Only a pull-to-refresh lets scroll loading resume after the last page was
-                // reached.
+                // A pull-to-refresh or a filter switch lets scroll loading resume after the last
+                // page was reached.
                 dataLoadEnd = false;
                 // pullToRefresh is set only by onRefresh, so it stays null until the first pull.
                 if(pullToRefresh!=null){
@@ -363,6 +364,7 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
                 pull_flag=2;
                 break;
             case 3:
+                dataLoadEnd = false;
                 adapter.clearList();
                 adapter.notifyDataSetChanged();
                 pull_flag=2;
