@@ -139,7 +139,7 @@ public class MoreLoverActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.base_reload://重新加载
-                pull_flag=2;
+                pull_flag = pagenum == 1 ? 1 : 2;
                 LoveRequest();
                 break;
         }
@@ -220,6 +220,10 @@ public class MoreLoverActivity extends BaseActivity implements View.OnClickListe
                     // A failed request hides the list and shows the reload view. Tapping that view
                     // resends the request with the current pagenum.
                     isLand = false;
+                    if (pull_flag == 1 && pullToRefresh != null) {
+                        pullToRefresh.refreshFinish(0);
+                    }
+                    pull_flag = 2;
                     //暂无数据
                     data_list_view.setVisibility(View.GONE);
                     showReloadViewLoading(1);
