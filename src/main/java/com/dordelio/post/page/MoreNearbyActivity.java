@@ -135,6 +135,9 @@ public class MoreNearbyActivity extends BaseActivity implements View.OnClickList
             MoreNearbyRequest();
         } else {
             showReloadViewLoading(0);
+            if (pull_flag == 1 && pullToRefresh != null) {
+                pullToRefresh.refreshFinish(0);
+            }
         }
     }
     /*以上是findviewid区域*/
@@ -269,6 +272,9 @@ public class MoreNearbyActivity extends BaseActivity implements View.OnClickList
             public void reqError(String error) {
                 isLand = false;
                 dataLoadEnd = false;
+                if (pull_flag == 1 && pullToRefresh != null) {
+                    pullToRefresh.refreshFinish(0);
+                }
                 // pagenum above 1 means at least one page is already shown. The rows stay and only
                 // the footer reports the failure. On the first page the list is hidden in favour
                 // of the reload view.
