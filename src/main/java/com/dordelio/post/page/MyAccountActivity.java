@@ -256,6 +256,12 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
     public void changeFragment(int index) {
 
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        if (tradeFragemnt == null) {
+            tradeFragemnt = (MyTradeFragment) mFragmentManager.findFragmentByTag("MyTradeFragment");
+        }
+        if (teamFragemnt == null) {
+            teamFragemnt = (MyAccountTeamFragment) mFragmentManager.findFragmentByTag("MyAccountTeamFragment");
+        }
         // Hiding everything first keeps at most one fragment visible in myaccount_content.
         hideAllFragments(transaction);
 
@@ -263,7 +269,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
             case BUSINESSPAGE: {
                 if (tradeFragemnt == null) {
                     tradeFragemnt = new MyTradeFragment();
-                    transaction.add(R.id.myaccount_content, tradeFragemnt);
+                    transaction.add(R.id.myaccount_content, tradeFragemnt, "MyTradeFragment");
                 } else {
                     transaction.show(tradeFragemnt);
                 }
@@ -272,7 +278,7 @@ public class MyAccountActivity extends BaseFragmentActivity implements View.OnCl
             case TEAMPAGE: {
                 if (teamFragemnt == null) {
                     teamFragemnt = new MyAccountTeamFragment();
-                    transaction.add(R.id.myaccount_content, teamFragemnt);
+                    transaction.add(R.id.myaccount_content, teamFragemnt, "MyAccountTeamFragment");
                 } else {
                     transaction.show(teamFragemnt);
                 }
