@@ -153,6 +153,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     collection_list.setVisibility(View.GONE);
                     showReloadViewLoading(1);
