@@ -68,9 +68,10 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 		if (bundle == null || StringUtils.isEmpty(bundle.getString("is_my"))) {
 			listDataRequest(isMy);
 		}else{
-			// The launch value goes only to this first request. The isMy field stays "0", so
-			// paging and refreshes afterwards use the field, not the launch value.
-			listDataRequest(bundle.getString("is_my"));
+			// The launch value is kept in the isMy field, so paging and refreshes afterwards
+			// use the same filter.
+			isMy = bundle.getString("is_my");
+			listDataRequest(isMy);
 		}
 	}
 
@@ -408,8 +409,8 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * pull_flag 1 marks a pull-to-refresh or a return from CommentActivity, 3 a filter switch, and
-	 * 2 a plain append. After clearing, the flag falls back to 2 so later pages are appended. Only
-	 * case 1 resets dataLoadEnd and closes the refresh indicator.
+	 * 2 a plain append. After clearing, the flag falls back to 2 so later pages are appended. Cases
+	 * 1 and 3 reset dataLoadEnd, and only case 1 closes the refresh indicator.
 	 */
 	private void pull_tools() {
 		switch (pull_flag) {
@@ -423,6 +424,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 			pull_flag = 2;
 			break;
 		case 3:
+			dataLoadEnd = false;
 			adapter.clearList();
 		    adapter.notifyDataSetChanged();
 			pull_flag = 2;
