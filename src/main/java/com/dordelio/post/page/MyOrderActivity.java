@@ -198,6 +198,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
         // first page is appended.
         if (isChange) {
             pagenum=1;
+            dataLoadEnd = false;
             tradesRequest();
             adapter.clearList();
             isChange = false;
@@ -369,6 +370,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
                 pull_flag = 2;
                 break;
             case 3:
+                dataLoadEnd = false;
                 adapter.clearList();
                 adapter.notifyDataSetChanged();
                 pull_flag = 2;
