@@ -159,9 +159,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        // Views, listeners, credentials and mApplication are set up only in the else branch. If
-        // storage permission is missing at creation, they stay unset while onCreate continues to
-        // getMemberInfo.
+        // Views, listeners, credentials and mApplication are set up whether or not storage
+        // permission has been granted yet, so getMemberInfo can use them.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Both permission requests share one request code, so onRequestPermissionsResult shows
@@ -169,8 +168,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
-        } else {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {//CAMERA 和 WRITE_EXTERNAL_STORAGE是与照片真正相关的权限
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
@@ -224,7 +222,6 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             } else {
                 tvDesc.setGravity(Gravity.RIGHT);
             }
-        }
 
     }
 
@@ -494,14 +491,17 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     area = data.getStringExtra("country");
                     // The address depth follows which parts are empty. An empty city shows the
                     // province alone, an empty area shows "province-city", and otherwise all three
-                    // show, as "A-B-C". Only the ids of the levels present are overwritten here.
+                    // show, as "A-B-C". The ids of absent levels are cleared.
                     if (StringUtils.isEmpty(city)) {
                         tvAddress.setText(province);
                         provinceid = data.getStringExtra("provinceid");
+                        cityid = "";
+                        countryid = "";
                     } else if (StringUtils.isEmpty(area)) {
                         tvAddress.setText(province + "-" + city);
                         provinceid = data.getStringExtra("provinceid");
                         cityid = data.getStringExtra("cityid");
+                        countryid = "";
                     } else {
                         tvAddress.setText(province + "-" + city + "-" + area);
                         provinceid = data.getStringExtra("provinceid");
@@ -627,6 +627,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void reqError(String error) {
+                hideProgress();
                 Toast.makeText(MyProfileActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
         };
@@ -816,6 +817,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                     // Clearing the shared path means the next submit takes the plain update route
                     // unless a new crop is saved.
                     FileUtils.pathString = "";
+                    protraitPath = "";
                 }
             });
         }
