@@ -208,6 +208,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 				};
 
 				public void reqError(String str) {
+					pull_tools();
 					isLand = false;
 					lvNotify.setVisibility(View.GONE);
 					showReloadViewLoading(1);
@@ -215,6 +216,7 @@ public class NotifyActivity extends BaseActivity implements View.OnClickListener
 			};
 			VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New+ "notifications", volleyparams, volleyRequest, "notifications");
 		} else {
+			pull_tools();
 			showReloadViewLoading(1);
 		}
 	}
