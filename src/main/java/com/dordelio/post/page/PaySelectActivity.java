@@ -62,6 +62,14 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 		super.onStop();
 		handler.removeMessages(1);
 	};
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (tv_pay_time.getVisibility() == View.VISIBLE) {
+			handler.removeMessages(1);
+			handler.sendEmptyMessageDelayed(1, 1000);
+		}
+	};
 
 	private String payment_id = "";
 
@@ -189,6 +197,9 @@ public class PaySelectActivity extends BaseActivity implements View.OnClickListe
 					payment_id=""+map.get("payment_id");
 					String payment_charge=""+map.get("payment_charge");
 					Pingpp.createPayment(PaySelectActivity.this, payment_charge);
+				} else {
+					viewAlipay.setOnClickListener(PaySelectActivity.this);
+					viewWx.setOnClickListener(PaySelectActivity.this);
 				}
 			}
 			@Override
