@@ -162,6 +162,7 @@ public class PhoneVerifyActivity extends Activity implements View.OnClickListene
             public void reqError(String error) {
                 // Re-enables the button so the user can ask for a code again after a failed
                 // request.
+                mApplication.baseViewLoadingdismiss();
                 tvVerify.setClickable(true);
             }
 
@@ -212,7 +213,8 @@ public class PhoneVerifyActivity extends Activity implements View.OnClickListene
 
             @Override
             public void reqError(String error) {
-
+                mApplication.baseViewLoadingdismiss();
+                Toast.makeText(PhoneVerifyActivity.this, "提现失败", Toast.LENGTH_SHORT).show();
             }
 
         };
