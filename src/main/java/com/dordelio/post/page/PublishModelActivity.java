@@ -111,28 +111,24 @@ public class PublishModelActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 SeachString = s.toString();
+                // Trimming makes whitespace-only input count as empty, which shows the
+                // header view instead of results.
+                final String query = SeachString.trim();
                 // The database query runs off the main thread. Only the Handler, which is created
                 // on the main thread, touches the views.
                 new Thread() {
                     @Override
                     public void run() {
-                        // Trimming makes whitespace-only input count as empty, which shows the
-                        // header view instead of results.
-                        SeachString = SeachString.trim();
-                        FristMode.setMode_name(SeachString);
-                        ModeMap.clear();
                         Message message_data = new Message();
-                        if (!StringUtils.isEmpty(SeachString)) {
-                            ModeMap.addAll(modebaseUtil.queryByname(SeachString));
-                            // The typed text is always the first row. The list therefore has at
-                            // least one entry even when the query finds nothing.
-                            ModeMap.add(0, FristMode);
-                            // obj tells the handler whether the search was empty. It is always a
-                            // Boolean for UPDATEMSG.
-                            message_data.obj = false;
+                        if (!StringUtils.isEmpty(query)) {
+                            // obj carries the query results, or null when the search was empty.
+                            message_data.obj = new ArrayList<ModeInfo>(modebaseUtil.queryByname(query));
                         } else {
-                            message_data.obj = true;
+                            message_data.obj = null;
                         }
+                        Bundle data = new Bundle();
+                        data.putString("query", query);
+                        message_data.setData(data);
                         message_data.what = UPDATEMSG;
                         mHandler.sendMessage(message_data);
                     }
@@ -205,9 +201,23 @@ public class PublishModelActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATEMSG:
+                    String query = msg.getData().getString("query");
+                    if (SeachString == null || !SeachString.trim().equals(query)) {
+                        break;
+                    }
+                    @SuppressWarnings("unchecked")
+                    List<ModeInfo> result = (List<ModeInfo>) msg.obj;
+                    FristMode.setMode_name(query);
+                    ModeMap.clear();
+                    if (result != null) {
+                        ModeMap.addAll(result);
+                        // The typed text is always the first row. The list therefore has at
+                        // least one entry even when the query finds nothing.
+                        ModeMap.add(0, FristMode);
+                    }
                     // Scrolling to the top keeps the typed-text row in view after each search.
                     publish_brand_list.smoothScrollToPosition(0);
-                    if ((Boolean) msg.obj) {
+                    if (result == null) {
                         haed_view.setVisibility(View.VISIBLE);
                     } else {
                         haed_view.setVisibility(View.GONE);
