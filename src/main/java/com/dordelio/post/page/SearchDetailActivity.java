@@ -322,6 +322,8 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.base_reload: 
 			list.clear();
 			adapter.notifyDataSetChanged();
+			pagenum = 1;
+			dataLoadEnd = false;
 			searchRequest();
 		  break;
 		default:
