@@ -84,6 +84,7 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
     private boolean isLand = false;
     private String teamType = "";
     private String tagId = ""; // 标签id tags
+    private String chosenTagId = "";
     private String city = "";
     private String province = "";
     private String cityid = ""; // 城市id
@@ -202,8 +203,8 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
                 givelist.setSelectionAfterHeaderView();
                 break;
             case R.id.base_reload:
-                // Retries directly, without the network check done in toRequest.
-                TeamRegisterRequest();
+                // Retries through toRequest, which checks the network and shows the list again.
+                toRequest();
                 break;
         }
     }
@@ -436,8 +437,7 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
                 // Index 0 is "全部", matching tagId "0".
                 adapterType.setSeclection(0);
                 adapterType.notifyDataSetChanged();
-                tagId = "0";
-                pull_flag = 3;
+                chosenTagId = "0";
                 // Safe to index 0 here because the popup is only opened when arrayAnswers is
                 // non-empty.
                 answers_string = arrayAnswers.get(0);
@@ -449,8 +449,10 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
                 if(isChange){
                     mPopWindow.dismiss();
                     pagenum = 1;
-                    // toRequest checks the network first. pull_flag 3, set by the selection,
-                    // clears the old list when results arrive.
+                    tagId = chosenTagId;
+                    pull_flag = 3;
+                    // toRequest checks the network first. pull_flag 3 clears the old list when
+                    // results arrive.
                     toRequest();
                     AnswersText.setText(answers_string);
                 }else
@@ -465,10 +467,9 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
                 isChange = true;
 				adapterType.setSeclection(arg2);
                 adapterType.notifyDataSetChanged();
-                pull_flag = 3;
-                // Selection only changes tagId and the label here. Nothing is requested until OK
-                // is pressed.
-                tagId = answersId.get(arg2);
+                // Selection only records the tag and the label here. Nothing is applied or
+                // requested until OK is pressed.
+                chosenTagId = answersId.get(arg2);
                 answers_string = arrayAnswers.get(arg2);
             }
         });
