@@ -314,7 +314,7 @@ public class TeamPageDetailActivity extends BaseActivity implements View.OnClick
 		});
 		commentListener();
 		PublicWay.TeamPageDetail = this;
-		// The loading overlay is dismissed in this class only by LoveRequest's success handler.
+		// The loading overlay is dismissed in this class only by LoveRequest's success and error handlers.
 		// The three requests below are independent and may complete in any order.
 		mApplication.baseViewLoadingshow(TeamPageDetailActivity.this);
 		DetailRequest(transaction_id);
@@ -864,6 +864,7 @@ public class TeamPageDetailActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void reqError(String error) {
+				mApplication.baseViewLoadingdismiss();
 			}
 		};
 		
