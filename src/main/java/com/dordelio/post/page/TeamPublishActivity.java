@@ -69,7 +69,7 @@ public class TeamPublishActivity extends BaseActivity implements View.OnClickLis
         initView();
         mApplication.baseViewLoadingshow(TeamPublishActivity.this);
         // The request starts after initView(), so in edit mode the tab is chosen before any tags
-        // arrive; reqSuccess then fills the grid according to TYPE.
+        // arrive; reqSuccess then fills the grid according to the current tab.
         InitRequest();
 
     }
@@ -212,10 +212,10 @@ public class TeamPublishActivity extends BaseActivity implements View.OnClickLis
                     // 答疑
                     AnswersList = JsonUtil.getlistForJson(TagMap.get("answers").toString());
 
-                    // TYPE is "2" only when editing an entry whose team_type is not "0". On first
-                    // load this picks which list the grid shows, because WantTeam() or
-                    // FindMusicians() already ran in initView() while both lists were still empty.
-                    if(TYPE.equals("2"))
+                    // The current tab in typeTabSting picks which list the grid shows on first
+                    // load, because WantTeam() or FindMusicians() may have run while both lists
+                    // were still empty.
+                    if(typeTabSting == TEAM_TYPE_FIND_TEAM)
                         PlayMusic.addItemList(AnswersList);
                     else
                         PlayMusic.addItemList(PlayMusicList);
