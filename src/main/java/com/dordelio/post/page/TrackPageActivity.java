@@ -100,6 +100,7 @@ public class TrackPageActivity extends BaseActivity implements View.OnClickListe
 			TrackPageListview.setVisibility(View.VISIBLE);
 			TrackRegisterRequest();
 		} else {
+			pull_tools("");
 			showReloadViewLoading(0);
 		}
 	}
@@ -166,6 +167,7 @@ public class TrackPageActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void reqError(String error) {
+				pull_tools("");
 				isLand = false;
 				dataLoadEnd = false;
 				// Past page 1 some rows are already shown, so they stay and only the footer
