@@ -230,6 +230,7 @@ public class TrackUserActivity extends BaseActivity implements View.OnClickListe
             dismissReloadViewLoading();
             data_list_view.setVisibility(View.VISIBLE);
             showBaseViewLoading();
+            isLand = true;
 
             Map<String, String> params = new HashMap<>();
             // The timestamp is in seconds. The sign is MD5 of uid, then time, then openKey
@@ -281,6 +282,7 @@ public class TrackUserActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     data_list_view.setVisibility(View.GONE);
                     showReloadViewLoading(1);
@@ -291,6 +293,7 @@ public class TrackUserActivity extends BaseActivity implements View.OnClickListe
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + api, params, volleyRequest, api + "");
 
         } else {
+            pull_tools();
             showReloadViewLoading(1);
         }
 
