@@ -818,6 +818,8 @@ public class TransferPublishOneActivity extends BaseActivity implements View.OnC
     private void UpLoadImgsReady() {
         ImagePaths.clear();
         ImgsReturn.clear();
+        UpImageNum = 0;
+        IsfistPhoto = true;
         JsonImgsStr = "";
         NetworkImgIsFirst = false;
         NetworkImg.clear();
