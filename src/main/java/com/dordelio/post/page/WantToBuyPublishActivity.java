@@ -793,6 +793,8 @@ public class WantToBuyPublishActivity extends BaseActivity implements View.OnCli
                                 for (int i = 0; i < ImagePaths.size(); i++) {
                                     FileUtil.deleteFile(ImagePaths.get(i).toString());
                                 }
+                                UpImageNum = 0;
+                                IsfistPhoto = true;
                                 want_to_buy_publish_submit_view.setEnabled(true);
                                 hideProgress();
                                 MyToast.showToast(WantToBuyPublishActivity.this, "图片上传失败，请重试！");
