@@ -102,7 +102,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
         String name = etName.getText().toString();
         String account = etAccount.getText().toString();
 
-        if(StringUtils.isEmpty(moneyStr)){
+        if(StringUtils.isEmpty(moneyStr) || !isNumber(moneyStr)){
             Toast.makeText(this,"请输入提现金额",Toast.LENGTH_SHORT).show();
             tvSubmit.setClickable(true);
         }else if(Double.compare(purse_balance,Double.parseDouble(moneyStr)) < 0){
@@ -124,6 +124,15 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
             b = true;
         }
         return b;
+    }
+
+    private boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
     /**
      * sdkMethod:验证码请求

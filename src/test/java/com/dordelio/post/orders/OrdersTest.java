@@ -281,7 +281,7 @@ public class OrdersTest extends AppTestSupport {
         WithdrawalsActivity form = start(WithdrawalsActivity.class, intent);
         type(form, R.id.et_name, "陈杰");
         type(form, R.id.et_account, "chenjie@alipay.example");
-        String[][] cases = {{"50.01", "提现金额超过钱包余额"}, {"9.99", "提现金额不低于10元"}};
+        String[][] cases = {{"50.01", "提现金额超过钱包余额"}, {"9.99", "提现金额不低于10元"}, {".", "请输入提现金额"}};
         for (String[] c : cases) {
             type(form, R.id.et_money, c[0]);
             tap(form, R.id.tv_submit);
