@@ -130,6 +130,11 @@ public class UmengUtils {
 
                     }
 
+                    if (intent == null) {
+                        context.startActivity(mainIntent);
+                        return;
+                    }
+
                     Bundle bundle = null;
                     Map<String, String> extras = msg.extra;
 
