@@ -73,7 +73,7 @@ public class StringUtils {
         if (str == null || !str.startsWith("[") || !str.endsWith("]")) {
             return str;
         }
-        String[] items = str.substring(1, str.length() - 1).split(",");
+        String[] items = str.length() == 2 ? new String[0] : str.substring(1, str.length() - 1).split(",");
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
