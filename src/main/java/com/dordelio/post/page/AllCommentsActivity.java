@@ -283,6 +283,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 
 				@Override
 				public void reqError(String erro) {
+					pull_tools();
 					isLand = false;
 					data_list_view.setVisibility(View.GONE);
 					showReloadViewLoading(1);
@@ -290,6 +291,7 @@ public class AllCommentsActivity extends BaseActivity implements View.OnClickLis
 			};
 			VolleyHttpRequest.stringRequestPost(BaseClient.accessURL+"comment/comments", params, volleyRequest, "comment/comments");
 		} else {
+			pull_tools();
 			showReloadViewLoading(1);
 		}
 	}

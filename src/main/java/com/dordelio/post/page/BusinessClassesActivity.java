@@ -424,6 +424,9 @@ public class BusinessClassesActivity extends BaseActivity implements
 				public void reqError(String error) {
 					isLand = false;
 					dataLoadEnd = false;
+					if (pull_flag == 1 && pullToRefresh != null) {
+						pullToRefresh.refreshFinish(0);
+					}
 					if (pagenum > 1) {
 						// 加载更多失败
 						dismissBaseViewLoading();

@@ -276,6 +276,7 @@ public class BusinessSelectionActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     scroll_view.setVisibility(View.GONE);
                     showReloadViewLoading(1);

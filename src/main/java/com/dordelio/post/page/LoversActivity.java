@@ -333,6 +333,7 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
                 }
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     //暂无数据
                     lvLovers.setVisibility(View.GONE);
@@ -341,6 +342,7 @@ public class LoversActivity extends BaseActivity implements View.OnClickListener
             };
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL +"message/lovers",params,volleyRequest,"messagelovers");
         } else {
+            pull_tools();
             showReloadViewLoading(1);
         }
     }

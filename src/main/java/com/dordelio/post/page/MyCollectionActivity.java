@@ -161,6 +161,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             };
             VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + "product/favorites", params, volleyRequest, "product/favorites");
         } else {
+            pull_tools();
             showReloadViewLoading(1);
         }
     }

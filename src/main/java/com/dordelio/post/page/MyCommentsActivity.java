@@ -395,6 +395,7 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 				}
 				@Override
 				public void reqError(String error) {
+					pull_tools();
 					isLand = false;
 					lvComment.setVisibility(View.GONE);
 					showReloadViewLoading(1);
@@ -402,7 +403,8 @@ public class MyCommentsActivity extends BaseActivity implements View.OnClickList
 			};
 			VolleyHttpRequest.stringRequestPost(BaseClient.accessURL + "message/comments", params, volleyRequest, "messagecomments");
 		}else{
-			// Without a network the list is left as it is and only the reload view is shown.
+			// Without a network only a pending refresh is ended, and the reload view is shown.
+			pull_tools();
 			showReloadViewLoading(1);
 		}
 	}

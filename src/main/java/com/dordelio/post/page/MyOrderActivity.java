@@ -347,12 +347,16 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void reqError(String error) {
+                    pull_tools();
                     isLand = false;
                     data_list_view.setVisibility(View.GONE);
                     showReloadViewLoading(1);
                 }
             }, "personal/trades");
-        } else showReloadViewLoading(1);
+        } else {
+            pull_tools();
+            showReloadViewLoading(1);
+        }
     }
 
     /**

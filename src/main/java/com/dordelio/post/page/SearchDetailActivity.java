@@ -257,6 +257,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				@Override
 				public void reqError(String error) {
+					pull_tools();
 					// Clearing the flag here lets the next scroll to the bottom try again.
 					isLand = false;
 					data_list_view.setVisibility(View.GONE);
@@ -265,6 +266,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 			};
 			VolleyHttpRequest.stringRequestPost(BaseClient.accessURL+ "search/all", params, volleyRequest, "search/all");
 		}else {
+			pull_tools();
 			data_list_view.setVisibility(View.GONE);
 			showReloadViewLoading(1);
 		}

@@ -272,7 +272,10 @@ public class TeamClassifyPageActivity extends BaseActivity implements View.OnCli
             @Override
             public void reqError(String error) {
                 // pull_flag is left as it was, so a later successful retry still clears the list
-                // first.
+                // first; only the refresh indicator is ended.
+                if (pull_flag == 1 && pullToRefresh != null) {
+                    pullToRefresh.refreshFinish(0);
+                }
                 isLand = false;
                 dataLoadEnd = false;
                 givelist.setVisibility(View.GONE);

@@ -566,6 +566,9 @@ public class BusinessFragemnt extends BaseFragment implements View.OnClickListen
 				public void reqError(String error) {
 					isLand = false;
 					dataLoadEnd = false;
+					if (pull_flag == 1 && pullToRefresh != null) {
+						pullToRefresh.refreshFinish(0);
+					}
 					// On a later page the loaded rows stay and only the footer reports failure; on
 					// page 1 the list is hidden behind the reload view.
 					if (pagenum > 1) {
