@@ -149,6 +149,8 @@ public class BusinessPageAdapter extends BaseAdapter {
                 if (!StringUtils.isEmpty(imageUrl)) {
                     mApplication.imageLoader.displayImage(imageUrl, reviewHolder.iv_bg,
                             optionsImage);
+                } else {
+                    mApplication.imageLoader.displayImage(null, reviewHolder.iv_bg, optionsImage);
                 }
                 // Each tile reads a fixed index in tile order, and a tile without an entry ignores
                 // taps. Listeners are reattached on every bind so a recycled row

@@ -104,6 +104,8 @@ public class FindPublishResultGridviewAdapter extends BaseAdapter {
         }
         if(!StringUtils.isEmpty(ImgUrl))
         mApplication.imageLoader.displayImage(ImgUrl, holder.image_item, optionsImage);
+        else
+        mApplication.imageLoader.displayImage(null, holder.image_item, optionsImage);
         
         
         return vi;

@@ -90,6 +90,8 @@ public class MyCollectionAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(image)) {
             ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, image, holder.iv_product_img,
                     0, 0);
+        } else {
+            holder.iv_product_img.setImageDrawable(null);
         }
 
         // The listener is replaced on every bind so it captures this row's position and

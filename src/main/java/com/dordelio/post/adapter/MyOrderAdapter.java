@@ -113,6 +113,8 @@ public class MyOrderAdapter extends BaseAdapter {
         String coverUrl = String.valueOf(data.get("product_cover_url"));
         if (!StringUtils.isEmpty(coverUrl)) {
             ImagePicker.getInstance().getImageLoader().displayImage((Activity) context, coverUrl, viewHolder.ivPic, 0, 0);
+        } else {
+            viewHolder.ivPic.setImageDrawable(null);
         }
         /**
          * 数据

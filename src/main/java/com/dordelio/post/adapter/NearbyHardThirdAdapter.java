@@ -119,6 +119,8 @@ public class NearbyHardThirdAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(imageHead)) {
 			mApplication.imageLoader.displayImage(imageHead,
 					viewHolder.roundImageView, optionsImage);
+		} else {
+			mApplication.imageLoader.displayImage(null, viewHolder.roundImageView, optionsImage);
 		}
 
 		String DoWhat = "";
