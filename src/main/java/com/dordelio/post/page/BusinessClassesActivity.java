@@ -775,6 +775,7 @@ public class BusinessClassesActivity extends BaseActivity implements
 				switch (arg1.getAction()) {
 				case MotionEvent.ACTION_UP:
 					if (listBanner.size() > 1) {
+						handler.removeMessages(BANNER_WHAT);
 						handler.sendEmptyMessageDelayed(BANNER_WHAT, 5000);
 					} else {
 						handler.removeMessages(BANNER_WHAT);

@@ -373,6 +373,7 @@ public class BusinessFragemnt extends BaseFragment implements View.OnClickListen
 					if (listBanner.size() > 1) {
 						// Restarts the rotation when the finger lifts, since dragging removed the
 						// pending tick.
+						handler.removeMessages(1);
 						handler.sendEmptyMessageDelayed(1, 5000);
 					} else {
 						handler.removeMessages(1);

@@ -275,6 +275,7 @@ public class TeamPageFragemnt extends BaseFragment implements View.OnClickListen
                         // Auto-advance runs only with more than one banner; with one or none the
                         // pending tick is removed.
                         if (adList.size() > 1) {
+                            handler.removeMessages(1);
                             handler.sendEmptyMessageDelayed(1, 5000);
                         } else {
                             handler.removeMessages(1);
@@ -442,6 +443,10 @@ public class TeamPageFragemnt extends BaseFragment implements View.OnClickListen
                                 adList.addAll(list);
                                 pageAdapter.notifyDataSetChanged();
                                 InitGV(list.size());
+                                handler.removeMessages(1);
+                                if (adList.size() > 1) {
+                                    handler.sendEmptyMessageDelayed(1, 5000);
+                                }
                             } else {
                                 banner_view.setVisibility(View.GONE);
                             }
