@@ -420,6 +420,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void reqError(String error) {
+                hideProgress();
                 Toast.makeText(MyProfileActivity.this, "解绑失败", Toast.LENGTH_SHORT).show();
             }
         };

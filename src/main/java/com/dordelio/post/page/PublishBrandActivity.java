@@ -284,6 +284,7 @@ public class PublishBrandActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void reqError(String error) {
+				mApplication.baseViewLoadingdismiss();
 			}
 		};
 
