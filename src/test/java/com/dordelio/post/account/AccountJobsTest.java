@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Account jobs (issue 9): login, register, password reset, WeChat login, profile, logout, agreement. */
+/** Account jobs: login, register, password reset, WeChat login, profile, logout, agreement. */
 public class AccountJobsTest extends AppTestSupport {
 
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 10000000));

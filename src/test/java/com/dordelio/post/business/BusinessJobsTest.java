@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The product browsing jobs (issue 11), each through the app's screens against the stand-in server. */
+/** The product browsing jobs, each through the app's screens against the stand-in server. */
 public class BusinessJobsTest extends AppTestSupport {
 
     /** Home feed: pull-down refresh, the container strips, paging to the end, to-top, a product card. */

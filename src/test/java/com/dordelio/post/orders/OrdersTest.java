@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Orders, payment, wallet and the address picker (issue 14), through the app's screens. */
+/** Orders, payment, wallet and the address picker, through the app's screens. */
 public class OrdersTest extends AppTestSupport {
 
     @Test

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs of the user's page, follows, profile, settings and publications (issue 10), through the screens. */
+/** The jobs of the user's page, follows, profile, settings and publications, through the screens. */
 public class ProfileJobsTest extends AppTestSupport {
 
     /** The user has let the app use the storage and the camera (the profile editor asks for them). */

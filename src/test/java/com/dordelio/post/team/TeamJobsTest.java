@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of the team posts (issue 13), each through the app's screens against the stand-in server. */
+/** The jobs of the team posts, each through the app's screens against the stand-in server. */
 public class TeamJobsTest extends TeamScreens {
 
     /** Team feed: rows from the server, a like from the list; a row opens the detail and its like count comes back to the row. */
