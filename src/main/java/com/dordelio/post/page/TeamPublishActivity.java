@@ -53,7 +53,6 @@ public class TeamPublishActivity extends BaseActivity implements View.OnClickLis
     private int TEAM_TYPE_PLAY_MUICE = 0;
     private int TEAM_TYPE_FIND_TEAM = 1;
     private String chonesString = "", chonesID = "";
-    private String TYPE = "0";
 
     private Map<String, Object> editorMap2 = new HashMap<String, Object>();
     private Map<String, Object> TeamPageEditMap = new HashMap<String, Object>();
@@ -104,9 +103,6 @@ public class TeamPublishActivity extends BaseActivity implements View.OnClickLis
             editorMap2.put("JobID", getIntent().getStringExtra("JobID"));
             // "" + get() turns a missing team_type into "null", which is not "0", so such an entry
             // is treated as the answers type.
-            if (!"0".equals("" + TeamPageEditMap.get("team_type"))) {
-                TYPE = "2";
-            }
             if ("0".equals("" + TeamPageEditMap.get("team_type"))) {
                 WantTeam();
             } else {
