@@ -444,12 +444,12 @@ public class MyBusinessFragmentAdapter extends BaseAdapter {
         VolleyHandler<String> volleyRequest = new VolleyHandler<String>(mApplication) {
             @Override
             public void reqSuccess(String response) {
+                mApplication.baseViewLoadingdismiss();
                 Map<String, Object> map = JsonUtil.getMapForJson(response);
                 if (JsonUtil.pasrseMessage(map, (Activity) context)) {
                     // The "products" field must be present, because toString is called on it.
                     List<Map<String, Object>> list = JsonUtil.getlistForJson(map.get("products").toString());
                     if (list != null) {
-                        mApplication.baseViewLoadingdismiss();
                         // The list is cleared and refilled in place, so the adapter keeps the same
                         // list object it was constructed with.
                         clearList();
@@ -495,6 +495,7 @@ public class MyBusinessFragmentAdapter extends BaseAdapter {
         VolleyHandler<String> volleyRequest = new VolleyHandler<String>(context) {
             @Override
             public void reqSuccess(String response) {
+                mApplication.baseViewLoadingdismiss();
                 Map<String, Object> map = JsonUtil.getMapForJson(response);
                 if (JsonUtil.pasrseMessage(map, (Activity) context)) {
                     // An empty parsed response shows a message and does not open the editor.
@@ -516,9 +517,6 @@ public class MyBusinessFragmentAdapter extends BaseAdapter {
                             intent.putExtra("EditorString", response);
                         }
                         intent.putExtra("transaction_id", id);
-                        // Loading is dismissed only on the path that opens the editor, or on
-                        // error.
-                        mApplication.baseViewLoadingdismiss();
                         context.startActivity(intent);
                     }
                 }

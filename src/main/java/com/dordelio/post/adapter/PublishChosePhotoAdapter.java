@@ -138,7 +138,9 @@ public class PublishChosePhotoAdapter extends BaseAdapter {
 
 
         } else {
-            // Photo cells only get crop scaling and a hidden play badge here.
+            // Photo cells show their photo at 200x200, with crop scaling and a hidden play badge.
+            holder.image.setImageBitmap(
+                    ImageUtils.loadImgThumbnail(Bimp.tempSelectBitmap.get(position).path, 200, 200));
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.paly_vidoe_logo.setVisibility(View.GONE);
         }

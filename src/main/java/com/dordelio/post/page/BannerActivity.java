@@ -96,7 +96,7 @@ public class BannerActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setGeolocationEnabled(true);
         // 缓存模式
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         try {
@@ -292,9 +292,16 @@ public class BannerActivity extends Activity implements View.OnClickListener {
             } else {
                 shareContent = desc;
             }
-            if (StringUtils.isEmpty(tvTitle.getText().toString())) {
-                tvTitle.setText(topTitle);
-            }
+            // The script bridge calls this on its own thread, so the title is set on the UI thread.
+            final String pageTitle = topTitle;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (StringUtils.isEmpty(tvTitle.getText().toString())) {
+                        tvTitle.setText(pageTitle);
+                    }
+                }
+            });
         }
 
         // 标签页跳转

@@ -338,8 +338,9 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
                     MyToast.showToast(getApplicationContext(),"地址不能为空！");
                     return;
                 }
-                // The prompt text shown in the address field counts as no address.
-                if ("请选择地区".equals(UserAdress.getText().toString())) {
+                // The prompt text shown in the address field counts as no address, and so does a
+                // locating text or a failed fix, which leave no province.
+                if ("请选择地区".equals(UserAdress.getText().toString()) || StringUtils.isEmpty(province)) {
                     MyToast.showToast(getApplicationContext(),"地址不能为空！");
                     return;
                 }
@@ -351,8 +352,8 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
                     MyToast.showToast(getApplicationContext(),"请选择性别！");
                     return;
                 }
-                // isSeccess stays true until the profile save is rejected. After that, the next
-                // submit skips the image upload and calls ToRegister directly, reusing the
+                // isSeccess stays true until the profile save is rejected or fails. After that, the
+                // next submit skips the image upload and calls ToRegister directly, reusing the
                 // head_icon_url from the earlier upload.
                 if (isSeccess) {
                     doImgUpload(Uri.parse(FileUtils.pathString));
@@ -587,6 +588,7 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
             public void reqError(String error) {
                 baseApplication.baseViewLoadingdismiss();
                 hideProgress();
+                isSeccess = false;
             }
         };
         VolleyHttpRequest.stringRequestPost(BaseClient.accessURL_New + "user/info/save", params,volleyRequest, "user/info/save");
@@ -671,8 +673,8 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
                     // generate.
                     head_icon_url = BaseClient.QiNiuUrl+key;
                     System.out.println("===head_icon_url:" + head_icon_url);
-                    // ToRegister runs before FileUtils.pathString is cleared. After a successful
-                    // upload, a repeated submit would parse an empty path at the doImgUpload call.
+                    // ToRegister runs before FileUtils.pathString is cleared. A repeated submit
+                    // after a failed save calls ToRegister again, not doImgUpload.
                     ToRegister();
                     showProgress("","图片上传完成");
                     FileUtils.pathString = "";
@@ -695,8 +697,12 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
         if(requestCode==WRITE_EXTERNAL_STORAGE_REQUEST_CODE){
             // Only the storage request produces a toast. Results for the camera and location
             // requests are ignored.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 MyToast.showToast(this,"授权成功");
+                // The layout is only set up when storage permission is held at creation, so the
+                // screen starts again now that it is.
+                startActivity(getIntent());
+                finish();
             } else {
                 MyToast.showToast(this,"授权失败");
             }
@@ -711,6 +717,7 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
             VolleyHttpRequest.uploadImg(BaseClient.accessURL_New + "user/avatar/upload",protraitFile, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
+                    baseApplication.baseViewLoadingdismiss();
                     Map<String, Object> mapForJson = JsonUtil.getMapForJson(s);
                     if (JsonUtil.pasrseMessage(mapForJson,CompleteMessageActivity.this)) {
                         head_icon_url = mapForJson.get("image_url").toString();
@@ -722,6 +729,7 @@ public class CompleteMessageActivity extends BaseActivity implements AMapLocatio
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    baseApplication.baseViewLoadingdismiss();
                     Log.i("test", "error,response = " + volleyError.getMessage());
 
                 }

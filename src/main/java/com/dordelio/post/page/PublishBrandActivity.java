@@ -64,12 +64,15 @@ public class PublishBrandActivity extends BaseActivity implements View.OnClickLi
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// For UPDATEMSG, obj holds a Boolean. True means the search is empty, so the hot-brand
-			// header is shown and the hot list is put back; false hides the header.
+			// For UPDATEMSG, obj holds the search's rows, which replace BrandMap here on the main
+			// thread. No rows means the search is empty, so the hot-brand header is shown and the
+			// hot list is put back; otherwise the header is hidden.
 			switch(msg.what){
 				case UPDATEMSG:
 					publish_brand_list.smoothScrollToPosition(0);
-					if((Boolean)msg.obj){
+					BrandMap.clear();
+					BrandMap.addAll((List<BrandInfo>) msg.obj);
+					if(BrandMap.isEmpty()){
 						haed_view.setVisibility(View.VISIBLE);
 						BrandMap.addAll(HotBrandMap);
 					}else{
@@ -154,13 +157,13 @@ public class PublishBrandActivity extends BaseActivity implements View.OnClickLi
 			brand_edit_text.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Each edit starts a thread that rebuilds BrandMap from the local brand database.
-				// The result goes through mHandler so the adapter is notified on the main thread.
+				// Each edit starts a thread that looks the rows up in the local brand database.
+				// They go through mHandler so BrandMap and the adapter change on the main thread.
 				SeachString = s.toString();
 				new Thread(){
 					@Override
 					public void run() {
-						BrandMap.clear();
+						List<BrandInfo> found = new ArrayList<BrandInfo>();
 						// Trimming makes whitespace-only input count as empty, which brings back
 						// the hot brands.
 						SeachString=SeachString.trim();
@@ -168,14 +171,12 @@ public class PublishBrandActivity extends BaseActivity implements View.OnClickLi
 						FristBrand.setBrand_name(SeachString);
 						if (!StringUtils.isEmpty(SeachString)) {
 
-							BrandMap.addAll(brandbaseUtil.queryByname(SeachString));
+							found.addAll(brandbaseUtil.queryByname(SeachString));
 							// Index 0 is always the placeholder carrying the typed text, followed
 							// by the database matches.
-							BrandMap.add(0, FristBrand);
-							message_data.obj=false;
-						}else{
-							message_data.obj=true;
+							found.add(0, FristBrand);
 						}
+						message_data.obj=found;
 					    message_data.what=UPDATEMSG;
 						mHandler.sendMessage(message_data);
 					}

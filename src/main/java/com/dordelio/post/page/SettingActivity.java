@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,7 +128,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		MobclickAgent.onResume(this);
 		userId = Mysharedpreference.getstring(SettingActivity.this, "login_info", "user_id");
 		// The pending action runs only for a non-empty user id with has_user_info "1". page_action
-		// is not cleared here, so each later resume opens feedback again.
+		// is not cleared here: FeedbackActivity clears it as it opens, so feedback opens once.
 		if (!StringUtils.isEmpty(userId) && "1".equals("" + Mysharedpreference.getstring(SettingActivity.this, "login_info", "has_user_info"))) {
 			if ("feedback".equals(page_action)) {
 				Intent intent_feedback = new Intent(SettingActivity.this, FeedbackActivity.class);
@@ -261,20 +260,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public IUmengCallback mEnableCallback = new IUmengCallback() {
 		@Override
 		public void onSuccess() {
-			// Looper.prepare is needed because a Toast cannot be shown on a thread without a
-			// Looper. Looper.loop then blocks, and nothing here quits it, so each successful
-			// toggle leaves one thread running.
-			new Thread(new Runnable() {
+			// The push agent may call back on a thread of its own, so the switch and the toast are
+			// updated on the UI thread.
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					System.out.println("---enable--success");
-					Looper.prepare();
 					viewSwitch.toggleSwitch(true);
 					Toast.makeText(SettingActivity.this, "推送已打开", Toast.LENGTH_SHORT).show();
-					Looper.loop();
-
 				}
-			}).start();
+			});
 			// "1" and "0" are the values that initView reads to set the switch's starting state.
 			Mysharedpreference.mysharedpreference(SettingActivity.this, "pushsetting", "1", "pushsetting");
 		}
@@ -291,15 +286,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onSuccess() {
 			System.out.println("---disable--success");
-			new Thread(new Runnable() {
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					viewSwitch.toggleSwitch(false);
 					Toast.makeText(SettingActivity.this, "推送已关闭", Toast.LENGTH_SHORT).show();
-					Looper.loop();
 				}
-			}).start();
+			});
 			Mysharedpreference.mysharedpreference(SettingActivity.this, "pushsetting", "0", "pushsetting");
 		}
 

@@ -4,12 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordelio.post.AppTestSupport;
+import com.dordelio.post.BaseClient;
 import com.dordelio.post.R;
 import com.dordelio.post.page.BindPhoneActivity;
 import com.dordelio.post.page.ChonePhoto.ClipImageActivity;
@@ -31,6 +33,7 @@ import com.dordelio.post.utils.CustomDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +50,7 @@ import io.rong.imlib.RongIMClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,14 +159,7 @@ public class AccountJobsTest extends AppTestSupport {
         CompleteMessageActivity form = register(start(RegisterActivityNew.class), freshPhone(), "secret1");
         waitFor("the location fix", () -> "广东-深圳-南山区".equals(text(form, R.id.user_address)));
 
-        click(form, R.id.image_face);
-        pick(1); // 从相册选择
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture())));
-        Intent request = pending(form);
-        ClipImageActivity clip = follow(ClipImageActivity.class);
-        click(clip, R.id.clip_ok);
-        answer(form, request, clip);
+        chooseAvatar(form);
 
         type(form, R.id.user_name, "新用户");
         click(form, R.id.sex_choose);
@@ -170,7 +167,7 @@ public class AccountJobsTest extends AppTestSupport {
         assertEquals("男", text(form, R.id.sex_text));
 
         click(form, R.id.choose_address);
-        request = pending(form);
+        Intent request = pending(form);
         ChooseAddress provinces = follow(ChooseAddress.class);
         ListView list = provinces.findViewById(R.id.listview_choose_province);
         waitFor("the provinces", () -> list.getAdapter() != null && list.getCount() > 0);
@@ -196,11 +193,50 @@ public class AccountJobsTest extends AppTestSupport {
         answer(form, request, tabs);
 
         uploadTokens(form, false);
+        String api = BaseClient.accessURL_New;
+        BaseClient.accessURL_New = api + "gone/"; // the save fails; the avatar is uploaded by then
+        try {
+            click(form, R.id.tv_submit);
+            waitFor("the failed save", () -> serverLog().stream().anyMatch(line -> line.contains("/gone/user/info/save")));
+            settle();
+        } finally {
+            BaseClient.accessURL_New = api;
+        }
+        assertFalse(form.isFinishing());
         click(form, R.id.tv_submit);
         waitFor("the profile save", form::isFinishing);
         assertEquals("1", pref("login_info", "has_user_info"));
         assertEquals("新用户", pref("login_info", "user_nickname"));
         assertTrue(pref("login_info", "user_avatar_url").startsWith(System.getProperty("post.server") + "files/"));
+    }
+
+    @Test
+    public void aFailedLocationFixIsNoAddress() throws Exception {
+        System.setProperty("post.location", ",,,0,0"); // the fix comes without an address
+        try {
+            CompleteMessageActivity form = register(start(RegisterActivityNew.class), freshPhone(), "secret1");
+            waitFor("the failed fix", () -> "--".equals(text(form, R.id.user_address)));
+            chooseAvatar(form);
+            type(form, R.id.user_name, "新用户");
+            click(form, R.id.tv_submit);
+            assertEquals("地址不能为空！", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("post.location");
+        }
+    }
+
+    @Test
+    public void theProfileFormSetsItselfUpOnceStorageIsAllowed() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CompleteMessageActivity asking = start(CompleteMessageActivity.class);
+        assertNull(asking.findViewById(R.id.user_phone));
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        asking.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]); // the request was interrupted
+        assertFalse(asking.isFinishing());
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(asking.isFinishing());
+        assertNotNull(follow(CompleteMessageActivity.class).findViewById(R.id.user_phone));
     }
 
     @Test
@@ -384,6 +420,18 @@ public class AccountJobsTest extends AppTestSupport {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Picks a gallery picture for the form's avatar and crops it. */
+    private void chooseAvatar(CompleteMessageActivity form) throws IOException {
+        click(form, R.id.image_face);
+        pick(1); // 从相册选择
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture())));
+        Intent request = pending(form);
+        ClipImageActivity clip = follow(ClipImageActivity.class);
+        click(clip, R.id.clip_ok);
+        answer(form, request, clip);
     }
 
     private File picture() throws IOException {

@@ -251,6 +251,20 @@ public class BusinessJobsTest extends AppTestSupport {
         assertTrue(js.find());
         call(bridge, "toAppPage", js.group(1), js.group(2), js.group(3));
         assertEquals("103", started(WantSellDetailActivity.class).getStringExtra("transaction_id"));
+
+        // a page opened without a title takes the page's own, which the bridge hands over on its own thread
+        BannerActivity untitled = start(BannerActivity.class, new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class)
+                .putExtra("link_url", url));
+        Object untitledBridge = shadowOf(((WebViewWithProgress) untitled.findViewById(R.id.details_web)).getWebView())
+                .getJavascriptInterface("local_obj");
+        java.lang.reflect.Method showSource = untitledBridge.getClass().getMethod("showSource",
+                String.class, String.class, String.class, String.class, String.class);
+        showSource.setAccessible(true);
+        java.util.concurrent.FutureTask<Object> script = new java.util.concurrent.FutureTask<>(() -> showSource.invoke(untitledBridge,
+                "undefined", "undefined", "undefined", title.group(1), "undefined"));
+        new Thread(script).start();
+        script.get();
+        waitFor("the page's title", () -> title.group(1).equals(text(untitled, R.id.tv_title)));
     }
 
     /** Advert routing: banners and advert tiles to web pages, details, selection lists and the publish screens behind the login gate. */

@@ -358,7 +358,10 @@ public class ProfileJobsTest extends AppTestSupport {
         row(list, "product_id", id).findViewById(R.id.tv_delete).performClick();
         answer(R.id.custom_dialog_positive);
         waitFor("the delete", () -> rowOf(list, "product_id", id) < 0);
-        delete(need);
+        delete(need); // gone elsewhere: its row is still listed here, and its edit is refused
+        row(list, "product_id", need).findViewById(R.id.tv_edit).performClick();
+        waitFor("the refusal", () -> "该商品不存在或已删除".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A product can be topped once in 24 hours: the second top is refused with the server's code -99. */
